@@ -17,6 +17,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Collection;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.UUID;
 
 import org.apache.log4j.Logger;
@@ -497,7 +498,7 @@ public class DatabaseManager
 	 * @return
 	 * @throws SQLException
 	 */
-	public Collection<ScannedFolder> getScannedFolders() throws SQLException
+	public List<ScannedFolder> getScannedFolders() throws SQLException
 	{
 		Statement stmt =  connection.createStatement();
 		ResultSet rs = stmt.executeQuery("SELECT ID_SCANNED_FOLDERS, FOLDER_PATH FROM SCANNED_FOLDERS");

@@ -4,7 +4,7 @@
  */
 package org.solridor.db;
 
-public class Genre {
+public class Genre implements Comparable<Genre> {
 
 	private int id = -1;
 
@@ -32,5 +32,13 @@ public class Genre {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public int compareTo(Genre o) {
+		return String.valueOf(name).compareToIgnoreCase(String.valueOf(o.name));
+	}
+
+	public String toString() {
+		return name;
 	}
 }
