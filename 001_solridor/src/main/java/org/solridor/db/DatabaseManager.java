@@ -107,7 +107,7 @@ public class DatabaseManager
 		{			
 			// H2 creates the database file on first connect, which is why an absent CONFIG table,
 			// not an absent file, marks a new database.
-			connection = DriverManager.getConnection("jdbc:h2:" + h2File, "sa", "");
+			connection = DriverManager.getConnection("jdbc:h2:" + h2File + ";MODE=LEGACY", "sa", "");
 
 			ResultSet rs = connection.getMetaData().getTables(null, null, "%", null);
 
@@ -398,7 +398,7 @@ public class DatabaseManager
 	{
 		// Passing null for ID_GENRE lets the auto-increment assign the id, which is then read back
 		// through getGeneratedKeys and stored on the passed object.
-		PreparedStatement stmt = connection.prepareStatement("INSERT INTO GENRE(ID_GENRE,TITLE) VALUES(null,?)");
+		PreparedStatement stmt = connection.prepareStatement("INSERT INTO GENRE(ID_GENRE,TITLE) VALUES(null,?)", Statement.RETURN_GENERATED_KEYS);
 		stmt.setString(1, genre.getName());
 		stmt.executeUpdate();
 		ResultSet rs = stmt.getGeneratedKeys();
@@ -423,7 +423,7 @@ public class DatabaseManager
 		
 		// DELETE_FROM_DISK is omitted and so stays NULL; the genre is stored by the id obtained
 		// above, not by its name.
-		PreparedStatement stmt = connection.prepareStatement("INSERT INTO SONG(ID_SONG,TITLE,AUTHOR,ALBUM,DURATION,FILE_NAME,GENRE) VALUES(null,?,?,?,?,?,?)");
+		PreparedStatement stmt = connection.prepareStatement("INSERT INTO SONG(ID_SONG,TITLE,AUTHOR,ALBUM,DURATION,FILE_NAME,GENRE) VALUES(null,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 		stmt.setString(1, song.getTitle());
 		stmt.setString(2, song.getAuthor());
 		stmt.setString(3, song.getAlbum());
@@ -545,7 +545,7 @@ public class DatabaseManager
 		// generated id before its assignments are written.
 		if(playList.getId() == -1)
 		{
-			PreparedStatement stmt = connection.prepareStatement("INSERT INTO PLAYLIST(ID_PLAYLIST,TITLE) VALUES(null,?)");
+			PreparedStatement stmt = connection.prepareStatement("INSERT INTO PLAYLIST(ID_PLAYLIST,TITLE) VALUES(null,?)", Statement.RETURN_GENERATED_KEYS);
 			stmt.setString(1, playList.getTitle());
 			stmt.executeUpdate();
 			ResultSet rs = stmt.getGeneratedKeys();
