@@ -1,0 +1,57 @@
+package org.solridor.audio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.solridor.FileUtils;
+import org.solridor.Song;
+import org.solridor.SongFactory;
+
+/**
+ * Songs read through Debian's ffmpeg, found where the program looks for it under the base folder:
+ * tags (or the file name) and duration of wav, mp3 and ogg files, and the decoded sound with a seek.
+ */
+class FFMpegAudioTest {
+
+	@TempDir
+	Path base;
+
+	@Test
+	void readsTagsAndDecodesWithSeek() throws Exception {
+		Path exec = Files.createDirectories(base.resolve("App/native_exec/linux"));
+		Files.createSymbolicLink(exec.resolve("ffmpeg"), Paths.get("/usr/bin/ffmpeg"));
+		Files.createSymbolicLink(exec.resolve("ffprobe"), Paths.get("/usr/bin/ffprobe"));
+		FileUtils.setApplicationBaseFolder(base.toString());
+
+		for (String extension : new String[] { "wav", "mp3", "ogg" }) {
+			File file = base.resolve("tone." + extension).toFile();
+			Process p = new ProcessBuilder("ffmpeg", "-v", "quiet", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=3",
+					"-metadata", "title=Tone", "-metadata", "artist=Band", file.getPath()).inheritIO().start();
+			assertEquals(0, p.waitFor());
+			Song song = SongFactory.createFromFileFFMpeg(file);
+			// Ogg keeps its tags on the stream, not in the format section, so the file name is used.
+			boolean ogg = extension.equals("ogg");
+			assertEquals(ogg ? "tone" : "Tone", song.getTitle(), extension);
+			assertEquals(ogg ? null : "Band", song.getAuthor(), extension);
+			assertTrue(song.getDuration() >= 2 && song.getDuration() <= 3, extension);
+		}
+
+		try (FFMpegAudioInputStream in = new FFMpegAudioInputStream(base.resolve("tone.wav").toFile())) {
+			assertEquals(3 * 44100, in.getFrameLength());
+			assertEquals(2 * 88200, in.skip(2 * 88200));
+			long rest = 0;
+			byte[] buffer = new byte[4096];
+			for (int read; (read = in.read(buffer)) > 0;) {
+				rest += read;
+			}
+			assertEquals(88200, rest, 1000);
+		}
+	}
+}
