@@ -1,5 +1,6 @@
 /*
- * Lists CD drives on Linux by reading /proc/sys/dev/cdrom/info and turning the text after "drive
+ * Lists CD drives on Linux by reading /proc/sys/dev/cdrom/info (or the file named by the
+ * solridor.cdrom.info property) and turning the text after "drive
  * name:" into a device path, for example "drive name: sr0" gives /dev/sr0; track listing and
  * reading are inherited from FFMpegCDRomManager.
  */
@@ -22,7 +23,7 @@ public class LinuxFFMpegCDRomManager extends FFMpegCDRomManager
 	{
 		List<CDRomDrive> drives = new ArrayList();
 		BufferedReader reader = new BufferedReader(new FileReader(
-				"/proc/sys/dev/cdrom/info"));
+				System.getProperty("solridor.cdrom.info", "/proc/sys/dev/cdrom/info")));
 		String line = null;
 		while ((line = reader.readLine()) != null) {
 			line = line.trim();

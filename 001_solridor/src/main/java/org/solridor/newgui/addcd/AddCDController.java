@@ -67,8 +67,8 @@ public class AddCDController {
 	 */
 	private AtomicBoolean skipped = new AtomicBoolean(false);
 	/**
-	 * Stays null when the user skips the lookup, because it is cleared on each click and only
-	 * assigned in handleCDDBRequestFinished.
+	 * Cleared on each click; assigned the lookup's results in handleCDDBRequestFinished, or an
+	 * empty map when the user skips the lookup.
 	 */
 	private Map<CDRomDrive, CDDBInfo[]> cddbInfos;
 	private SelectTracksPanel selectTracksPanel;
@@ -174,6 +174,7 @@ public class AddCDController {
 		if (previous){
 			return;
 		}
+		cddbInfos = new HashMap<CDRomDrive, CDDBInfo[]>();
 		switchToTrackListPanel();
 	}
 	
@@ -431,7 +432,7 @@ public class AddCDController {
 	
 	private void handleCDDBRequestFinished(final Map<CDRomDrive, CDDBInfo[]> tmpCddbInfos){
 		// If the user has already skipped, the lookup result is dropped here and cddbInfos stays
-		// null.
+		// empty.
 		boolean previous = skipped.getAndSet(true);
 		if (previous){
 			return;
