@@ -119,6 +119,8 @@ public class FFMpegAudioInputStream extends AudioInputStream {
 					"pcm_s16le",
 					"-ac",
 					"1",
+					"-ar",
+					"44100",
 					"-ss",
 					Utils.to2Digits(hoursToSkip)+":"+Utils.to2Digits(minutesToSkip)+":"+Utils.to2Digits(secondsToSkip),
 					"pipe:1"});

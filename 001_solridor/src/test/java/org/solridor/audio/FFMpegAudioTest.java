@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.solridor.FileUtils;
@@ -16,20 +17,24 @@ import org.solridor.SongFactory;
 
 /**
  * Songs read through Debian's ffmpeg, found where the program looks for it under the base folder:
- * tags (or the file name) and duration of wav, mp3 and ogg files, and the decoded sound with a seek.
+ * tags (or the file name) and duration of wav, mp3 and ogg files, and the decoded sound with a seek,
+ * always at 44.1 kHz.
  */
 class FFMpegAudioTest {
 
 	@TempDir
 	Path base;
 
-	@Test
-	void readsTagsAndDecodesWithSeek() throws Exception {
+	@BeforeEach
+	void linkFFMpeg() throws Exception {
 		Path exec = Files.createDirectories(base.resolve("App/native_exec/linux"));
 		Files.createSymbolicLink(exec.resolve("ffmpeg"), Paths.get("/usr/bin/ffmpeg"));
 		Files.createSymbolicLink(exec.resolve("ffprobe"), Paths.get("/usr/bin/ffprobe"));
 		FileUtils.setApplicationBaseFolder(base.toString());
+	}
 
+	@Test
+	void readsTagsAndDecodesWithSeek() throws Exception {
 		for (String extension : new String[] { "wav", "mp3", "ogg" }) {
 			File file = base.resolve("tone." + extension).toFile();
 			Process p = new ProcessBuilder("ffmpeg", "-v", "quiet", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=3",
@@ -52,6 +57,22 @@ class FFMpegAudioTest {
 				rest += read;
 			}
 			assertEquals(88200, rest, 1000);
+		}
+	}
+
+	@Test
+	void decodesAt44100HzWhateverTheSourceRate() throws Exception {
+		File file = base.resolve("tone48k.wav").toFile();
+		Process p = new ProcessBuilder("ffmpeg", "-v", "quiet", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=48000:duration=2",
+				file.getPath()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+		try (FFMpegAudioInputStream in = new FFMpegAudioInputStream(file)) {
+			long total = 0;
+			byte[] buffer = new byte[4096];
+			for (int read; (read = in.read(buffer)) > 0;) {
+				total += read;
+			}
+			assertEquals(2 * 88200, total, 2);
 		}
 	}
 }
