@@ -3,17 +3,30 @@ package org.solridor;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.solridor.newgui.ApplicationPanel;
 import org.solridor.newgui.DialogPanel;
+import org.solridor.newgui.panels.OKPanel;
+import org.solridor.newgui.playlist.SingleSongPanel;
 
 /**
  * The music manager started in this JVM as README says: MainNewUI on a base folder whose
@@ -54,6 +67,68 @@ public final class RunningProgram {
 			return found[0] != null;
 		}, "main window");
 		return new RunningProgram(base, home, found[0]);
+	}
+
+	/** Writes a tone of the given length with ffmpeg; metadata as "key=value" (title=..., artist=...). */
+	public static Path tone(Path file, int seconds, String... metadata) throws Exception {
+		List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "quiet", "-y", "-f", "lavfi", "-i",
+				"sine=frequency=440:sample_rate=44100:duration=" + seconds));
+		for (String entry : metadata) {
+			command.addAll(List.of("-metadata", entry));
+		}
+		command.add(file.toString());
+		if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
+			throw new AssertionError("ffmpeg failed for " + file);
+		}
+		return file;
+	}
+
+	/** Adds files and folders through the library's load button and closes the result message. */
+	public void addToLibrary(Path... files) throws Exception {
+		SwingUtilities.invokeAndWait(applicationPanel.getMainPanel().getSongLibraryFullPanel().getToolbarPanel().getLoadButton()::doClick);
+		JFileChooser chooser = waitFor(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFiles(Arrays.stream(files).map(Path::toFile).toArray(File[]::new));
+			chooser.approveSelection();
+		});
+		waitFor(OKPanel.class);
+		click("OK");
+	}
+
+	/** Drops a file on a song button, as a file manager or the library tree does. */
+	public void drop(int bank, int button, Path file) throws Exception {
+		SingleSongPanel target = applicationPanel.getMainPanel().getPlayListFullPanel().getPlayListPanel()
+				.getBankPanels()[bank].getSongPanels()[button];
+		Transferable files = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return DataFlavor.javaFileListFlavor.equals(flavor);
+			}
+
+			public Object getTransferData(DataFlavor flavor) {
+				return List.of(file.toFile());
+			}
+		};
+		DropTarget dropTarget = target.getDropTarget();
+		SwingUtilities.invokeAndWait(() -> dropTarget.drop(new DropTargetDropEvent(dropTarget.getDropTargetContext(),
+				new Point(1, 1), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return files.isDataFlavorSupported(flavor);
+			}
+
+			public Transferable getTransferable() {
+				return files;
+			}
+
+			public void acceptDrop(int dropAction) {
+			}
+
+			public void dropComplete(boolean success) {
+			}
+		}));
 	}
 
 	/** Waits for a showing component of the type that passes the test, and returns it. */
