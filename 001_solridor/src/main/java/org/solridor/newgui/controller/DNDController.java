@@ -81,9 +81,10 @@ public class DNDController {
 				assignSong(bankIndex, songIndex, s);
 			} else {
 				try {
-					// An UnsupportedFileException here skips the insert, library add and
-					// assignment, and shows an error dialog instead.
+					// A file the factory cannot read as audio (null) skips the insert, library add
+					// and assignment, and shows an error dialog instead.
 					s = SongFactory.createFromFileFFMpeg(file);
+					if (s == null) throw new UnsupportedFileException(file.getName());
 					// get database to assign ID to song
 					DatabaseManager.getInstance().insertSong(s);
 					// add to music library
