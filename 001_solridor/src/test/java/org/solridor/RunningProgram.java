@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
@@ -131,10 +132,17 @@ public final class RunningProgram {
 		}));
 	}
 
-	/** Waits for a showing component of the type that passes the test, and returns it. */
+	/** Waits for a showing component of the type that passes the test, in any window, and returns it. */
 	public <T extends Component> T waitFor(Class<T> type, Predicate<T> test) throws Exception {
 		Object[] found = new Object[1];
-		waitUntil(() -> (found[0] = find(dialogPanel, type, test)) != null, type.getSimpleName());
+		waitUntil(() -> {
+			for (Window window : Window.getWindows()) {
+				if ((found[0] = find(window, type, test)) != null) {
+					return true;
+				}
+			}
+			return false;
+		}, type.getSimpleName());
 		return type.cast(found[0]);
 	}
 
