@@ -49,7 +49,7 @@ class DNDControllerTest {
 		program.drop(2, 5, first);
 		assertTrue(program.waitFor(YesNoPanel.class).isShowing());
 		assertNull(playList.getSong(2, 5));
-		program.waitFor(JLabel.class, label -> label.getText().contains("first button of the blue bank"));
+		program.waitFor(JLabel.class, label -> String.valueOf(label.getText()).contains("first button of the blue bank"));
 		program.click("Yes");
 		assertEquals("First", playList.getSong(2, 5).getTitle());
 		assertEquals("First", playList.getSong(0, 0).getTitle());
