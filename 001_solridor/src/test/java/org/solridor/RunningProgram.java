@@ -37,13 +37,11 @@ import org.solridor.newgui.playlist.SingleSongPanel;
  */
 public final class RunningProgram {
 
-	public final Path base;
 	public final Path home;
 	public final DialogPanel dialogPanel;
 	public final ApplicationPanel applicationPanel;
 
-	private RunningProgram(Path base, Path home, DialogPanel dialogPanel) {
-		this.base = base;
+	private RunningProgram(Path home, DialogPanel dialogPanel) {
 		this.home = home;
 		this.dialogPanel = dialogPanel;
 		this.applicationPanel = (ApplicationPanel) dialogPanel.getComponent(0);
@@ -67,7 +65,7 @@ public final class RunningProgram {
 			}
 			return found[0] != null;
 		}, "main window");
-		return new RunningProgram(base, home, found[0]);
+		return new RunningProgram(home, found[0]);
 	}
 
 	/** Writes a tone of the given length with ffmpeg; metadata as "key=value" (title=..., artist=...). */

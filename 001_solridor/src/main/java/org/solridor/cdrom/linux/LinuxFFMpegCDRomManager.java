@@ -1,8 +1,8 @@
 /*
  * Lists CD drives on Linux by reading /proc/sys/dev/cdrom/info (or the file named by the
- * solridor.cdrom.info property) and turning the text after "drive
- * name:" into a device path, for example "drive name: sr0" gives /dev/sr0; track listing and
- * reading are inherited from FFMpegCDRomManager.
+ * solridor.cdrom.info property) and turning the text after "drive name:" into a device path, for
+ * example "drive name: sr0" gives /dev/sr0; track listing and reading are inherited from
+ * FFMpegCDRomManager.
  */
 package org.solridor.cdrom.linux;
 

@@ -17,6 +17,7 @@ import org.solridor.RunningProgram;
 import org.solridor.Song;
 import org.solridor.db.DatabaseManager;
 import org.solridor.db.ScannedFolder;
+import org.solridor.newgui.panels.OKPanel;
 
 /**
  * A folder added through the load button: its songs (in sub-folders too, other files left out) go
@@ -47,7 +48,7 @@ class AddFolderControllerTest {
 		RunningProgram.tone(music.resolve("c.ogg"), 2, "title=Gamma");
 		SwingUtilities.invokeAndWait(program.applicationPanel.getMainPanel().getSongLibraryFullPanel().getToolbarPanel()
 				.getRefreshButton()::doClick);
-		program.waitFor(org.solridor.newgui.panels.OKPanel.class);
+		program.waitFor(OKPanel.class);
 		program.click("OK");
 		assertEquals(3, titles().size());
 		RunningProgram.waitUntil(() -> tree.getChildCount(tree.getRoot()) == 3, "three songs in the tree");

@@ -15,6 +15,7 @@ import javax.swing.tree.TreeModel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.solridor.RunningProgram;
+import org.solridor.Song;
 import org.solridor.newgui.library.GroupingPanel.GroupingOption;
 import org.solridor.newgui.library.SongLibraryPanel;
 
@@ -70,7 +71,7 @@ class SongLibraryPanelControllerTest {
 	private static List<String> children(TreeModel tree, Object parent) {
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < tree.getChildCount(parent); i++) {
-			titles.add(((org.solridor.Song) tree.getChild(parent, i)).getTitle());
+			titles.add(((Song) tree.getChild(parent, i)).getTitle());
 		}
 		return titles;
 	}
