@@ -272,7 +272,8 @@ public class DownloadMusicsController {
           for (int bank = 0; same && (bank < DeviceStyleUtils.getNbBanks()); ++bank) {
             for (int button = 0; same && (button < DeviceStyleUtils.getNbButtons()); ++button) {
               if (existing.getSong(bank, button) != null) {
-                if (existing.getSong(bank, button).getId() != newPlayList.getSong(bank, button).getId()) {
+                if (newPlayList.getSong(bank, button) == null
+                    || existing.getSong(bank, button).getId() != newPlayList.getSong(bank, button).getId()) {
                   same = false;
                 }
               }

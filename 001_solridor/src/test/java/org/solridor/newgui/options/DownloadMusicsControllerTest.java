@@ -22,7 +22,7 @@ import org.solridor.stubs.StubServer;
 /**
  * "Download the original music" from the stand-in music server: the listed files are downloaded
  * (an entry pointing outside the folder is ignored), added to the library and put in the
- * "LULI (original)" playlist; downloading again reuses that playlist.
+ * "LULI (original)" playlist; downloading again reuses that playlist, unless it was changed since.
  */
 class DownloadMusicsControllerTest {
 
@@ -39,10 +39,16 @@ class DownloadMusicsControllerTest {
 		StubServer server = new StubServer(80, dir.resolve("served").toFile());
 		try {
 			RunningProgram program = RunningProgram.start(dir);
-			for (int run = 0; run < 2; run++) {
+			for (String title : List.of("LULI (original)", "LULI (original)", "LULI (original) 1")) {
+				if (title.endsWith("1")) {
+					// A song on a slot the list leaves empty makes the saved playlist differ from the list.
+					PlayList edited = DatabaseManager.getInstance().loadPlayList(DatabaseManager.getInstance().getPlayListIds().iterator().next().getId());
+					edited.setSong(0, 2, edited.getSong(0, 0));
+					DatabaseManager.getInstance().savePlayList(edited);
+				}
 				SwingUtilities.invokeAndWait(program.applicationPanel.getTitlePanel().getOptionsButton()::doClick);
 				program.click("Download the original music");
-				program.waitFor(JLabel.class, label -> String.valueOf(label.getText()).contains(">The music was added to the playlist LULI (original).<"));
+				program.waitFor(JLabel.class, label -> String.valueOf(label.getText()).contains(">The music was added to the playlist " + title + ".<"));
 				program.click("OK");
 				program.click("Close");
 			}
@@ -53,10 +59,13 @@ class DownloadMusicsControllerTest {
 		assertEquals(List.of("LULI"), List.of(downloaded.toFile().list()));
 		assertEquals(new TreeSet<>(List.of("one.wav", "two.wav")), new TreeSet<>(List.of(downloaded.resolve("LULI").toFile().list())));
 		List<PlayListId> playLists = List.copyOf(DatabaseManager.getInstance().getPlayListIds());
-		assertEquals(1, playLists.size());
-		PlayList playList = DatabaseManager.getInstance().loadPlayList(playLists.get(0).getId());
-		assertEquals("LULI (original)", playList.getTitle());
-		assertEquals(List.of("One", "Two"), List.of(playList.getSong(0, 0).getTitle(), playList.getSong(0, 1).getTitle()));
+		assertEquals(2, playLists.size());
+		for (PlayListId id : playLists) {
+			PlayList playList = DatabaseManager.getInstance().loadPlayList(id.getId());
+			assertEquals(List.of("One", "Two"), List.of(playList.getSong(0, 0).getTitle(), playList.getSong(0, 1).getTitle()));
+			assertEquals(playList.getTitle().equals("LULI (original)"), playList.getSong(0, 2) != null, playList.getTitle());
+		}
+		assertEquals(new TreeSet<>(List.of("LULI (original)", "LULI (original) 1")), new TreeSet<>(playLists.stream().map(PlayListId::getTitle).toList()));
 		for (Song song : DatabaseManager.getInstance().getSongs()) {
 			assertEquals("Original music", song.getAlbum());
 		}
