@@ -107,9 +107,9 @@ public class MainNewUI
 	    LayeredPanel layeredPanel = new LayeredPanel();
 
 	    final JFrame frame = new JFrame();
-	    // The title is the localized name, a fixed number, and the branch when it is not STABLE;
+	    // The title is the localized name, the version, and the branch when it is not STABLE;
 	    // with BETA it ends in " - BETA".
-	    frame.setTitle(TextRepository.getText("MainFrameTitle") + " v" + 201703196
+	    frame.setTitle(TextRepository.getText("MainFrameTitle") + " v" + Version.VERSION
 		    + (Version.BRANCH != Branch.STABLE ? (" - " + Version.BRANCH) : ""));
 
 	    DialogPanel dialogPanel = new DialogPanel(applicationPanel, layeredPanel, frame);

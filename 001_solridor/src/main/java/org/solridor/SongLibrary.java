@@ -69,7 +69,12 @@ public class SongLibrary
 		{
 			this.listeners.add(listener);
 		}
-		for(Song song : library.values())
+		Collection<Song> songs;
+		synchronized(this)
+		{
+			songs = new LinkedList<Song>(this.library.values());
+		}
+		for(Song song : songs)
 		{
 			listener.songAdded(song);
 		}

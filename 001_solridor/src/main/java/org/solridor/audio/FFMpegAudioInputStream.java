@@ -138,7 +138,8 @@ public class FFMpegAudioInputStream extends AudioInputStream {
 	public int available() throws IOException {
 		if(inputStream == null && !errorOccurred) {
 			startProcess(0);
-		} else if(errorOccurred) {
+		}
+		if(errorOccurred) {
 			throw new IOException("Error occured while playing the file");
 		}
 		return inputStream.available();
@@ -165,8 +166,10 @@ public class FFMpegAudioInputStream extends AudioInputStream {
 	@Override
 	public int read() throws IOException {
 		byte[] b = new byte[1];
-		read(b);
-		return b[0];
+		if(read(b) == -1) {
+			return -1;
+		}
+		return b[0] & 0xFF;
 	}
 
 	@Override
@@ -176,11 +179,11 @@ public class FFMpegAudioInputStream extends AudioInputStream {
 
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
-		if(errorOccurred) {
-			throw new IOException();
-		}
 		if(inputStream == null && !errorOccurred) {
 			startProcess(0);
+		}
+		if(errorOccurred) {
+			throw new IOException();
 		}
 		int nbRead = inputStream.read(b,off,len);
 		if(nbRead == -1) {

@@ -74,7 +74,7 @@ public class VersionChecker
 
       CloseableHttpClient client = HttpClients.createDefault();
       String httpRequest = "http://updates.example/software/?action=get_versions&platform=" + platform + 
-                           "&current_version=" + 201703196;
+                           "&current_version=" + Version.VERSION;
       if (requestedBranch != Branch.STABLE) {
         httpRequest += "&branch=" + requestedBranch.toString();
       }
@@ -111,6 +111,8 @@ public class VersionChecker
           versions[i] = versionsList.get(i);
         }
         log.info("Returning versions: " + Arrays.toString(versions));
+        response.close();
+        client.close();
         return versions;
       }
       response.close();

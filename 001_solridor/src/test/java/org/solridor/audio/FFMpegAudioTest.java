@@ -1,9 +1,11 @@
 package org.solridor.audio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,6 +75,32 @@ class FFMpegAudioTest {
 				total += read;
 			}
 			assertEquals(2 * 88200, total, 2);
+		}
+	}
+
+	@Test
+	void singleBytesAreUnsignedAndEndWithMinusOneAndAMissingDecoderIsAnIOException() throws Exception {
+		File file = base.resolve("short.wav").toFile();
+		Process p = new ProcessBuilder("ffmpeg", "-v", "quiet", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=0.05",
+				file.getPath()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+		try (FFMpegAudioInputStream in = new FFMpegAudioInputStream(file)) {
+			boolean highByte = false;
+			for (int i = 0; i < 2 * 2205; i++) {
+				int b = in.read();
+				assertTrue(b >= 0 && b <= 255, "byte " + i + " = " + b);
+				highByte |= b > 127;
+			}
+			assertTrue(highByte);
+			assertEquals(-1, in.read());
+		}
+
+		Files.delete(base.resolve("App/native_exec/linux/ffmpeg"));
+		try (FFMpegAudioInputStream in = new FFMpegAudioInputStream(file)) {
+			assertThrows(IOException.class, in::available);
+		}
+		try (FFMpegAudioInputStream in = new FFMpegAudioInputStream(file)) {
+			assertThrows(IOException.class, () -> in.read(new byte[16]));
 		}
 	}
 }
