@@ -36,7 +36,7 @@ public class CDAudioBuffer {
 	private int currentPosition = 0;
 	private LinkedList<byte[]> buffer;
 	/**
-	 * Like errorOccured, once set this stops all further refills.
+	 * Like errorOccured, once set this stops all further refills until a new starting position.
 	 */
 	private boolean endOfStream = false;
 	private IOException errorOccured = null;
@@ -167,6 +167,8 @@ public class CDAudioBuffer {
 				// thread, no filler is mid-read.
 				buffer.clear();
 				currentPosition = newCurrentPosition;
+				endOfStream = false;
+				errorOccured = null;
 				checkAndRefill();
 			}
 		}

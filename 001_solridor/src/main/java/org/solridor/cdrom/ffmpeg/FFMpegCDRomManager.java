@@ -184,7 +184,7 @@ public abstract class FFMpegCDRomManager
 		// Same track but not continuing from the last read, for example after a seek, so the
 		// stream is restarted at the new offset.
 		if ((status.currentTrack == track)
-				&& (status.currentTrackOffset != offset)) {
+				&& (status.currentTrackOffset != offset) && (status.process != null)) {
 			log.debug("Offset Changed: was=" + status.currentTrackOffset
 					+ " new=" + offset);
 			status.process.destroy();
@@ -200,7 +200,7 @@ public abstract class FFMpegCDRomManager
 				double startTime = CDRomUtils
 						.msfToSeconds(track.getStartMSF());
 				// 176400 bytes make one second of 16-bit stereo audio at 44.1 kHz
-				startTime += (double) (offset / 176400);
+				startTime += offset / 176400.0;
 				startTimeS = this.format.format(startTime);
 
 				double endTime = CDRomUtils.msfToSeconds(track.getEndMSF());
@@ -218,6 +218,7 @@ public abstract class FFMpegCDRomManager
 							ffmpegDrive.getPath(), "-f", "s16le", "-acodec",
 							"pcm_s16le", "pipe:1"});
 			status.is = status.process.getInputStream();
+			new StreamLogger(status.process.getErrorStream(), status.process.toString());
 		}
 		// If read returns -1, the stored offset becomes offset - 1, so a later call at the same
 		// offset no longer matches and starts a fresh process.

@@ -1,8 +1,8 @@
 /*
  * Lists CD drives on Linux by reading /proc/sys/dev/cdrom/info (or the file named by the
- * solridor.cdrom.info property) and turning the text after "drive name:" into a device path, for
- * example "drive name: sr0" gives /dev/sr0; track listing and reading are inherited from
- * FFMpegCDRomManager.
+ * solridor.cdrom.info property) and turning each name after "drive name:" into a device path, for
+ * example "drive name: sr1 sr0" gives /dev/sr1 and /dev/sr0; track listing and reading are
+ * inherited from FFMpegCDRomManager.
  */
 package org.solridor.cdrom.linux;
 
@@ -28,8 +28,9 @@ public class LinuxFFMpegCDRomManager extends FFMpegCDRomManager
 		while ((line = reader.readLine()) != null) {
 			line = line.trim();
 			if (line.startsWith("drive name:")) {
-				String device = line.substring("drive name:".length()).trim();
-				drives.add(new FFMpegCDRomDrive("/dev/" + device));
+				for (String device : line.substring("drive name:".length()).trim().split("\\s+")) {
+					drives.add(new FFMpegCDRomDrive("/dev/" + device));
+				}
 			}
 		}
 		reader.close();

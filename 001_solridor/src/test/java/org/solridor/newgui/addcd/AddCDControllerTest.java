@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +28,9 @@ import org.solridor.stubs.StubServer;
 
 /**
  * The CD button on the stand-in disc (stubs/cdrom/make-disc.sh, listed through the
- * solridor.cdrom.info setting) with the CDDB answers of the stand-in server: the two music tracks
- * are imported under their CDDB titles; Skip during the look-up still opens the track list.
+ * solridor.cdrom.info setting, beside a drive with no disc) with the CDDB answers of the stand-in
+ * server: the two music tracks are imported under their CDDB titles; Skip during the look-up still
+ * opens the track list.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AddCDControllerTest {
@@ -42,7 +44,10 @@ class AddCDControllerTest {
 	static void start() throws Exception {
 		assertEquals(0, new ProcessBuilder("bash", "../stubs/cdrom/make-disc.sh", dir.resolve("disc").toString())
 				.inheritIO().start().waitFor());
-		System.setProperty("solridor.cdrom.info", dir.resolve("disc/cdrom-info").toString());
+		// two drives on one line, as the system lists them; only the second holds a disc
+		Path info = dir.resolve("disc/cdrom-info");
+		Files.writeString(info, Files.readString(info).replace("drive name: ", "drive name:\t../nodisc\t"));
+		System.setProperty("solridor.cdrom.info", info.toString());
 		program = RunningProgram.start(dir);
 	}
 
