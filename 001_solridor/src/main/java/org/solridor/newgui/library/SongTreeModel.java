@@ -238,9 +238,8 @@ public class SongTreeModel implements TreeModel, SongLibraryListener
 			}
 			else
 			{
-				// The binary search depends on organizationLevel staying sorted. Absent names give
-				// a negative insertion code, which is normalised to -1.
-				index = Collections.binarySearch(organizationLevel, (String)child, organizationComp);
+				// Names that differ only in case sort as equal, so the exact name is looked up.
+				index = organizationLevel.indexOf(child);
 				if(index < 0) index = -1;
 			}
 		}
@@ -392,8 +391,8 @@ public class SongTreeModel implements TreeModel, SongLibraryListener
 			int index = Collections.binarySearch(organizationLevel, sub, organizationComp);
 			// The group is absent, so the search result is -(insertion point)-1. For example, with
 			// ["Abba", "Queen"] and sub "Muse", the search returns -2 and the new group goes at
-			// index 1.
-			index = -index - 1;
+			// index 1. A name equal ignoring case ("ABBA") is found, and goes at that index.
+			if(index < 0) index = -index - 1;
 			organizationLevel.add(index, sub);
 			subLevels.put(sub, new ArrayList<Song>());
 			// In NONE mode the group node is hidden, so only the song insertion is reported.
@@ -440,7 +439,7 @@ public class SongTreeModel implements TreeModel, SongLibraryListener
 		if(!organizationLevel.contains(newSub))
 		{
 			int index = Collections.binarySearch(organizationLevel, newSub, organizationComp);
-			index = -index - 1;
+			if(index < 0) index = -index - 1;
 			organizationLevel.add(index, newSub);
 			subLevels.put(newSub, new ArrayList<Song>());
 			if(grouping != GroupingOption.NONE) fireNodesInserted(new TreeModelEvent(this, new Object[]{root}, new int[]{index}, new Object[]{newSub}));
@@ -539,7 +538,7 @@ public class SongTreeModel implements TreeModel, SongLibraryListener
 		case NONE: sub = DUMMY; break;
 		}
 		if(sub == null) sub = DUMMY;
-		int index = subLevels.get(sub).indexOf(song);
+		int index = subLevels.get(sub) != null ? subLevels.get(sub).indexOf(song) : -1;
 		if(index >= 0)
 		{
 			subLevels.get(sub).remove(index);

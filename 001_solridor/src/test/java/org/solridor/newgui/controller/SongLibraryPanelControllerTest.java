@@ -22,7 +22,7 @@ import org.solridor.newgui.library.SongLibraryPanel;
 /**
  * The library panel as the program wires it: the search field filters by title, ignoring case and
  * accents, whether the filter narrows or widens; grouping by author puts songs under their
- * author, those without one first.
+ * author, those without one first, and an author that differs only in case gets its own group.
  */
 class SongLibraryPanelControllerTest {
 
@@ -51,6 +51,7 @@ class SongLibraryPanelControllerTest {
 		JComboBox<?> grouping = program.waitFor(JComboBox.class,
 				combo -> SwingUtilities.isDescendingFrom(combo, panel.getGroupingAndSearchPanel().getGroupingPanel()));
 		SwingUtilities.invokeAndWait(() -> grouping.setSelectedItem(GroupingOption.AUTHOR));
+		program.addToLibrary(RunningProgram.tone(dir.resolve("5.wav"), 1, "title=Dance", "artist=ABBA"));
 		List<String> groups = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < tree.getChildCount(tree.getRoot()); i++) {
@@ -58,7 +59,7 @@ class SongLibraryPanelControllerTest {
 				groups.add(group + "=" + children(tree, group));
 			}
 		});
-		assertEquals(List.of("Not specified=[Calm]", "Abba=[Beat It, Bedtime]", "Zed=[Été]"), groups);
+		assertEquals(List.of("Not specified=[Calm]", "ABBA=[Dance]", "Abba=[Beat It, Bedtime]", "Zed=[Été]"), groups);
 	}
 
 	private static List<String> shown(TreeModel tree, JTextField search, String text) throws Exception {
