@@ -58,7 +58,9 @@ public class FFMpegNormalizationFactorFinder implements NormalizationFactorFinde
 			}
 		}
 
-		process.waitFor();
+		if(process.waitFor() != 0) {
+			throw new Exception("ffmpeg could not read "+fileName);
+		}
 		log.info("Peak is "+peakDB);
 
 		process = Runtime.getRuntime().exec(new String[] {FFMpegUtils.getFFMpegExecutable(),
@@ -86,7 +88,9 @@ public class FFMpegNormalizationFactorFinder implements NormalizationFactorFinde
 			}
 		}
 
-		process.waitFor();
+		if(process.waitFor() != 0) {
+			throw new Exception("ffmpeg could not read "+fileName);
+		}
 
 		log.info("EBU R 128 Peak is "+ebuR128Peak);
 

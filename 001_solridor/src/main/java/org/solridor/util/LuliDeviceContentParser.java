@@ -11,6 +11,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -72,8 +73,9 @@ public class LuliDeviceContentParser {
 
 	public static final void writeContent(DevicePath path, LuliDeviceContent content) throws IOException {
 		File file = new File(path.getPath(), "luli.xml");
-		// FileWriter replaces any existing luli.xml and encodes with the platform default charset.
-		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+		// FileWriter replaces any existing luli.xml and encodes in UTF-8, the charset the parser
+		// assumes for a file with no encoding declaration.
+		BufferedWriter writer = new BufferedWriter(new FileWriter(file, StandardCharsets.UTF_8));
 		writer.write("<" + XMLTags.LULI + ">");
 		writer.newLine();
 		// Title, album, author and genre go through escapeXml11; the other values are written
@@ -191,9 +193,9 @@ public class LuliDeviceContentParser {
 						} else if (XMLTags.SLOT.equals(attrNode.getNodeName())) {
 							song.setSongIndex(Integer.parseInt(safeGetAttribute(attrNode, "index")));
 						} else if (XMLTags.TITLE.equals(attrNode.getNodeName())) {
-							// unescapeXml is applied to the same four fields that writeContent
+							// The parser has already unescaped the four fields that writeContent
 							// escapes.
-							song.setTitle(StringEscapeUtils.unescapeXml(safeGetAttribute(attrNode, "value")));
+							song.setTitle(safeGetAttribute(attrNode, "value"));
 						} else if (XMLTags.SONG_HASH.equals(attrNode.getNodeName())) {
 							song.setHash(safeGetAttribute(attrNode, "value"));
 						} else if (XMLTags.SONG_ID.equals(attrNode.getNodeName())) {
@@ -201,11 +203,11 @@ public class LuliDeviceContentParser {
 						} else if (XMLTags.INSTALLATION_ID.equals(attrNode.getNodeName())) {
 							song.setInstallationId(safeGetAttribute(attrNode, "value"));
 						} else if (XMLTags.ALBUM.equals(attrNode.getNodeName())) {
-							song.setAlbum(StringEscapeUtils.unescapeXml(safeGetAttribute(attrNode, "value")));
+							song.setAlbum(safeGetAttribute(attrNode, "value"));
 						} else if (XMLTags.GENRE.equals(attrNode.getNodeName())) {
-							song.setGenre(StringEscapeUtils.unescapeXml(safeGetAttribute(attrNode, "value")));
+							song.setGenre(safeGetAttribute(attrNode, "value"));
 						} else if (XMLTags.AUTHOR.equals(attrNode.getNodeName())) {
-							song.setAuthor(StringEscapeUtils.unescapeXml(safeGetAttribute(attrNode, "value")));
+							song.setAuthor(safeGetAttribute(attrNode, "value"));
 						}
 					}
 					// addLuliSong replaces any earlier song with the same bank and slot, so the

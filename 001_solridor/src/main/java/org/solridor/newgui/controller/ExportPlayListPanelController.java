@@ -644,11 +644,12 @@ public class ExportPlayListPanelController {
 
 			new File( selectedPath.getPath(), origFileName ).renameTo( new File( selectedPath.getPath(), newFileName ) );
 
-			// The entry leaves the old cell and the target's entry is added, keeping the content
-			// in step with the renamed file.
+			// The entry leaves the old cell, unless an earlier move has already filled it, and the
+			// target's entry is added, keeping the content in step with the renamed file.
 			synchronized (currentContent) {
 				// Update current content
-				currentContent.removeSong( bankIndex, buttonIndex );
+				if (!new File( selectedPath.getPath(), DeviceStyleUtils.getFileName( bankIndex, buttonIndex ) ).exists())
+					currentContent.removeSong( bankIndex, buttonIndex );
 				currentContent.addLuliSong( song );
 			}
 		}
@@ -749,19 +750,23 @@ public class ExportPlayListPanelController {
 					log.debug( line );
 				}
 
+				int result = -1;
 				try {
 					// Progress is set once ffmpeg exits, whatever its exit code.
-					log.info( "FFMpeg Result: " + process.waitFor() );
+					result = process.waitFor();
+					log.info( "FFMpeg Result: " + result );
 					copyPanel.setProgress( progress );
 				} catch (InterruptedException e) {
 					log.error( "Error: " + e, e );
 				}
 
-				// The entry is added whatever the exit code; only an IOException from starting or
-				// reading the process skips it.
-				synchronized (currentContent) {
-					// Update current content
-					currentContent.addLuliSong( luliSong );
+				// The entry is added only when ffmpeg succeeded, so a song that could not be
+				// encoded is encoded again by the next export instead of being reused.
+				if (result == 0) {
+					synchronized (currentContent) {
+						// Update current content
+						currentContent.addLuliSong( luliSong );
+					}
 				}
 
 			} catch (IOException e) {

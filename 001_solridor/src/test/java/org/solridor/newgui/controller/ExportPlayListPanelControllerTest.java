@@ -24,7 +24,8 @@ import org.solridor.util.LuliDeviceContentParser;
 /**
  * Export of the current playlist to a folder picked with Browse: one mono 44.1 kHz PCM file per
  * button, numbered across banks, and luli.xml naming bank, slot and song; a second export reuses
- * the file of a song already on the device and drops what the playlist no longer holds.
+ * the file of a song already on the device and drops what the playlist no longer holds; a song
+ * that cannot be encoded is left out of luli.xml, and two songs that swap buttons both stay in it.
  */
 class ExportPlayListPanelControllerTest {
 
@@ -55,6 +56,19 @@ class ExportPlayListPanelControllerTest {
 		assertArrayEquals(exportedB, Files.readAllBytes(device.resolve("00.pcm")));
 		assertEquals(3 * 88200, Files.size(device.resolve("07.pcm")), 2000);
 		assertEquals(List.of("0/0 B", "1/1 B"), content(device));
+
+		program.drop(0, 0, dir.resolve("a.wav"));
+		Path c = RunningProgram.tone(dir.resolve("c.wav"), 1, "title=C");
+		program.drop(2, 2, c);
+		Files.write(c, new byte[] { 1, 2, 3 });
+		export(program, device);
+		assertEquals(List.of("0/0 A", "1/1 B"), content(device));
+
+		program.drop(0, 0, b);
+		program.click("Yes");
+		program.drop(1, 1, dir.resolve("a.wav"));
+		export(program, device);
+		assertEquals(List.of("0/0 B", "1/1 A"), content(device));
 	}
 
 	private static void export(RunningProgram program, Path device) throws Exception {
