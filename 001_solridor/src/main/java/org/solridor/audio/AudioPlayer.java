@@ -218,6 +218,12 @@ public class AudioPlayer implements Runnable
 					{
 						LOCK.wait();
 					}
+					// Woken while still stopped: the stream is dropped without opening a line.
+					if(this.playStatus == STOP)
+					{
+						currentlyPlaying.close();
+						continue;
+					}
 				}
 				notifyPlayStarted();
 				DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
