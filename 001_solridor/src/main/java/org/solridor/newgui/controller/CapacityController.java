@@ -21,6 +21,11 @@ public class CapacityController {
 	 * Capacity panel
 	 */
 	private CapacityPanel capacityPanel;
+
+	/**
+	 * One content listener, so a playlist set as current again does not get a second one
+	 */
+	private PlayListContentChanged contentListener = new PlayListContentChanged();
 	
 	/**
 	 * Constructor
@@ -44,9 +49,9 @@ public class CapacityController {
 		 */
 		@Override
 		public void playListChanged() {
-			// The playlist is read from the context when the switch event arrives, and a fresh
-			// content listener is added on every switch.
-			ApplicationContext.getCurrentPlayList().addListener(new PlayListContentChanged());
+			// The playlist is read from the context when the switch event arrives, and the content
+			// listener is added to it; adding replays every slot, so the total is recomputed.
+			ApplicationContext.getCurrentPlayList().addListener(contentListener);
 		}
 		
 	}

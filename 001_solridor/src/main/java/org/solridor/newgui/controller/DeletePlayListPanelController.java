@@ -17,6 +17,7 @@ import org.solridor.db.DatabaseManager;
 import org.solridor.db.PlayListId;
 import org.solridor.newgui.DialogPanel;
 import org.solridor.newgui.panels.SelectPlayListPanel;
+import org.solridor.text.TextRepository;
 
 public class DeletePlayListPanelController {
 
@@ -55,12 +56,13 @@ public class DeletePlayListPanelController {
 	    			dialogPanel.switchToApplication();
 	    			return;
 	            }
-	            // A failed database delete is only logged. The flow goes on, so the current
-	            // playlist may still be invalidated and the dialog still closes.
+	            // A failed database delete is logged and shown, and the current playlist is kept.
 	            try {
 		            DatabaseManager.getInstance().deletePlayList(plId.getId());
 	            } catch (SQLException sqlE) {
 	            	log.error("Error: " + sqlE, sqlE);
+	            	dialogPanel.switchToError(TextRepository.getText("Error"), sqlE.getMessage(), null);
+	            	return;
 	            }
 	            // The current playlist may be null. It is matched to the deleted one by id alone.
 	            if (current != null && current.getId() == plId.getId()) {

@@ -21,6 +21,7 @@ import org.solridor.newgui.DialogPanel;
 import org.solridor.newgui.panels.ConfirmOpenPlayListPanel;
 import org.solridor.newgui.panels.OpenPlayListPanel;
 import org.solridor.newgui.playlist.PlayListFullPanel;
+import org.solridor.text.TextRepository;
 
 public class PlayListPanelFullController {
     private static final Logger log = Logger.getLogger(PlayListPanelFullController.class);
@@ -96,9 +97,11 @@ public class PlayListPanelFullController {
                         PlayList resultList = DatabaseManager.getInstance().savePlayList(ApplicationContext.getCurrentPlayList());
                         ApplicationContext.setCurrentPlayList(resultList);
                     } catch (SQLException e1) {
-                        // A failed save is only logged. The code then still closes the confirm
-                        // dialog and shows the open dialog.
+                        // A failed save is logged and shown instead of the open dialog, so the
+                        // edits are kept.
                         log.error("Error: " + e1, e1);
+                        dialogPanel.switchToError(TextRepository.getText("Error"), e1.getMessage(), null);
+                        return;
                     }
                     dialogPanel.switchToApplication();
                     showOpenPlayListPanel();

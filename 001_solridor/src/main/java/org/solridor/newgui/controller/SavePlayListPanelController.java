@@ -18,6 +18,7 @@ import org.solridor.db.PlayListId;
 import org.solridor.newgui.DeviceStyleUtils;
 import org.solridor.newgui.DialogPanel;
 import org.solridor.newgui.panels.SelectPlayListPanel;
+import org.solridor.text.TextRepository;
 
 public class SavePlayListPanelController {
 	private static final Logger log = Logger.getLogger(SavePlayListPanelController.class);
@@ -70,9 +71,10 @@ public class SavePlayListPanelController {
 		            PlayList resultList = DatabaseManager.getInstance().savePlayList(destPlayList);
 		            ApplicationContext.setCurrentPlayList(resultList);
 		        } catch (SQLException e1) {
-		            // A failed save is only logged. The current playlist stays as it was, yet the
-		            // dialog still closes below.
+		            // A failed save is logged and shown; the current playlist stays as it was.
 		            log.error("Error: " + e1, e1);
+		            dialogPanel.switchToError(TextRepository.getText("Error"), e1.getMessage(), null);
+		            return;
 		        }
 				
 				dialogPanel.switchToApplication();

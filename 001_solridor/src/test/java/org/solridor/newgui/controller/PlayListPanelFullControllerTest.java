@@ -19,11 +19,14 @@ import org.solridor.RunningProgram;
 import org.solridor.db.DatabaseManager;
 import org.solridor.db.PlayListId;
 import org.solridor.newgui.panels.ConfirmOpenPlayListPanel;
+import org.solridor.newgui.panels.ErrorPanel;
 import org.solridor.newgui.playlist.PlayListToolbarPanel;
 
 /**
  * Playlists through the toolbar: open-or-create a new one, save it, save it under another name,
- * open the first again (after a change, the program asks first), delete it.
+ * open the first again (after a change, the program asks first), delete it; a save that the
+ * database refuses (a name longer than it keeps) is shown as an error, also when it comes before
+ * opening another, and the edits stay.
  */
 class PlayListPanelFullControllerTest {
 
@@ -61,6 +64,27 @@ class PlayListPanelFullControllerTest {
 		choose(program, toolbar.getDeletePlayListButton(), "Party", "Delete");
 		assertEquals(List.of("Party copy"), List.copyOf(saved().keySet()));
 		assertNotEquals(saved.get("Party"), ApplicationContext.getCurrentPlayList().getId());
+
+		String tooLong = "x".repeat(300);
+		SwingUtilities.invokeAndWait(toolbar.getLoadPlayListButton()::doClick);
+		program.waitFor(ConfirmOpenPlayListPanel.class);
+		program.click("No");
+		choose(program, null, tooLong, "Open or create");
+		program.drop(0, 0, song);
+		SwingUtilities.invokeAndWait(toolbar.getSavePlayListButton()::doClick);
+		JComboBox<?> names = program.waitFor(JComboBox.class);
+		SwingUtilities.invokeAndWait(() -> names.setSelectedItem(tooLong));
+		program.click("Save");
+		program.waitFor(ErrorPanel.class);
+		program.click("OK");
+		SwingUtilities.invokeAndWait(toolbar.getLoadPlayListButton()::doClick);
+		program.waitFor(ConfirmOpenPlayListPanel.class);
+		program.click("Yes");
+		program.waitFor(ErrorPanel.class);
+		program.click("OK");
+		assertEquals(tooLong, ApplicationContext.getCurrentPlayList().getTitle());
+		assertEquals("Song", ApplicationContext.getCurrentPlayList().getSong(0, 0).getTitle());
+		assertEquals(List.of("Party copy"), List.copyOf(saved().keySet()));
 	}
 
 	/** Presses the toolbar button (if any), puts the name in the dialog's list and confirms. */
