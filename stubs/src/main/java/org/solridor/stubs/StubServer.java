@@ -49,6 +49,7 @@ public class StubServer {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 		if (path.equals("/~cddb/cddb.cgi")) {
+			exchange.getResponseHeaders().set("Content-Type", "text/plain");
 			reply(exchange, 200, cddb(query.get("cmd").split(" ")).getBytes(StandardCharsets.UTF_8));
 			return;
 		}

@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -316,10 +317,12 @@ public class AddCDController {
 								if (response.getEntity() != null){
 									HttpEntity entity = response.getEntity();
 									// The body is decoded with the charset of the response content
-									// type, as resolved by ContentType.getOrDefault.
+									// type, as resolved by ContentType.getOrDefault, or ISO-8859-1,
+									// the HTTP default, when the type names none.
 									ContentType contentType = ContentType.getOrDefault(entity);
 									BufferedReader reader = new BufferedReader(
-											new InputStreamReader(entity.getContent(), contentType.getCharset()));
+											new InputStreamReader(entity.getContent(), contentType.getCharset() != null
+													? contentType.getCharset() : StandardCharsets.ISO_8859_1));
 									String line = null;
 									while ((line = reader.readLine()) != null){
 										log.debug(line);

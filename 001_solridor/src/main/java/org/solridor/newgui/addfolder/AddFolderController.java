@@ -52,8 +52,8 @@ public class AddFolderController {
 	 */
 	private List<Song> foundSongs;
 	/**
-	 * Set by the scan panel's Cancel button and polled by scan tasks and the waiting thread; reset
-	 * at the start of each scan.
+	 * Set by the scan panel's Cancel button and polled by scan tasks and the waiting thread;
+	 * replaced at the start of each scan, whose tasks keep the one they started with.
 	 */
 	private AtomicBoolean scanCancelled = new AtomicBoolean(false);
 	/**
@@ -152,6 +152,7 @@ public class AddFolderController {
 				}
 				catch (SQLException exc) {
 					dialogPanel.switchToError("Error", exc.toString(), null);
+					return;
 				}
 				
 				// Shown when every selection was already known, so no empty scan is started.
@@ -168,9 +169,9 @@ public class AddFolderController {
 	
 	private void scanForSongs(List<File> newFolders, List<File> newFiles) {
 
-		// Reset before any task is submitted, so a cancel from an earlier scan does not stop this
-		// one.
-		scanCancelled.set(false);
+		// A new flag before any task is submitted, so a cancel from an earlier scan does not stop
+		// this one, and a cancelled scan still running keeps its own set flag and lists.
+		scanCancelled = new AtomicBoolean(false);
 		scanFolderPanel = new ScanFolderPanel();
 		dialogPanel.switchToDialog(scanFolderPanel);
 		scanFolderPanel.getCancelButton().addActionListener(new ScanCancelled());
@@ -191,14 +192,18 @@ public class AddFolderController {
 		// Waiting runs on its own thread so the event dispatch thread stays free to repaint and to
 		// handle Cancel.
 		Thread thread = new Thread(new Runnable() {
+			private ExecutorService executor = scanExecutor;
+			private AtomicBoolean cancelled = scanCancelled;
+			private List<File> folders = scannedFolders;
+			private List<Song> songs = foundSongs;
 			
 			@Override
 			public void run() {
 				// shutdown lets queued tasks finish but accepts no new ones, so awaitTermination
 				// can return true; until then the loop logs every 30 seconds.
-				scanExecutor.shutdown();
+				executor.shutdown();
 				try {
-					while (!scanExecutor.awaitTermination(30, TimeUnit.SECONDS)) {
+					while (!executor.awaitTermination(30, TimeUnit.SECONDS)) {
 						log.info("Waiting for Scan Tasks to be finished");
 					}
 					
@@ -212,13 +217,13 @@ public class AddFolderController {
 					
 					// After a cancel nothing is stored, and ScanCancelled has already switched
 					// back to the application.
-					if (scanCancelled.get()) {
+					if (cancelled.get()) {
 						return;
 					}
 					
-					log.info("Music found " + foundSongs);
+					log.info("Music found " + songs);
 					
-					for (File folder : scannedFolders) {
+					for (File folder : folders) {
 						try {
 							// Checked first so rescanning stored folders does not record them
 							// twice.
@@ -231,7 +236,7 @@ public class AddFolderController {
 						}
 					}
 					
-					for (Song song : foundSongs) {
+					for (Song song : songs) {
 						try {
 							// Each song's failure is logged on its own without stopping the rest;
 							// the library gets the song only after its insert succeeds.
@@ -245,14 +250,14 @@ public class AddFolderController {
 
 					// The count picks the wording; for example, 3 songs gives "3 " followed by the
 					// plural text.
-					if (foundSongs.isEmpty()) {
+					if (songs.isEmpty()) {
 						dialogPanel.switchToOKMessage(TextRepository.getText("AddFilesFoldersResultTitle"), TextRepository.getText("NbMusicsAddedZero"), null);
 					}
-					else if (foundSongs.size() == 1) {
+					else if (songs.size() == 1) {
 						dialogPanel.switchToOKMessage(TextRepository.getText("AddFilesFoldersResultTitle"), TextRepository.getText("NbMusicsAddedSingular"), null);
 					}
 					else {
-						dialogPanel.switchToOKMessage(TextRepository.getText("AddFilesFoldersResultTitle"), foundSongs.size() + " " + TextRepository.getText("NbMusicsAddedPlural"), null);
+						dialogPanel.switchToOKMessage(TextRepository.getText("AddFilesFoldersResultTitle"), songs.size() + " " + TextRepository.getText("NbMusicsAddedPlural"), null);
 					}
 					
 				}
@@ -270,6 +275,8 @@ public class AddFolderController {
 		 * Pending items; children are pushed to the front, so the walk is depth-first.
 		 */
 		private LinkedList<File> files = new LinkedList<File>();
+		private AtomicBoolean cancelled = scanCancelled;
+		private List<Song> songs = foundSongs;
 
 		private FileScanTask(File file) {
 			files.add(file);
@@ -283,7 +290,7 @@ public class AddFolderController {
 					
 					// Checked before each item, so a cancel stops the walk after at most one more
 					// file.
-					if (scanCancelled.get()) {
+					if (cancelled.get()) {
 						return;
 					}
 					
@@ -319,10 +326,10 @@ public class AddFolderController {
 							Song song = SongFactory.createFromFileFFMpeg(file);
 							// A null result is skipped, so the file does not count as a song.
 							if (song != null) {
-								foundSongs.add(song);
+								songs.add(song);
 								// setNbMusics moves itself onto the event thread, so calling it
 								// from this worker is allowed.
-								scanFolderPanel.setNbMusics(foundSongs.size());
+								scanFolderPanel.setNbMusics(songs.size());
 							}
 						}
 						catch (JSONException exc) {

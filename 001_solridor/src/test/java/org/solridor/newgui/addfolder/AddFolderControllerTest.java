@@ -2,12 +2,14 @@ package org.solridor.newgui.addfolder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
@@ -22,7 +24,8 @@ import org.solridor.newgui.panels.OKPanel;
 /**
  * A folder added through the load button: its songs (in sub-folders too, other files left out) go
  * to the database and the library tree and the folder is kept; refresh finds a file added later,
- * and adding the same folder again finds nothing new.
+ * and adding the same folder again finds nothing new; a scan cancelled just before a refresh adds
+ * nothing.
  */
 class AddFolderControllerTest {
 
@@ -56,6 +59,27 @@ class AddFolderControllerTest {
 		program.addToLibrary(dir.resolve("music"));
 		assertEquals(3, DatabaseManager.getInstance().getSongs().size());
 		assertEquals(1, DatabaseManager.getInstance().getScannedFolders().size());
+
+		Path many = Files.createDirectories(dir.resolve("many"));
+		for (int i = 0; i < 60; i++) {
+			Files.copy(music.resolve("a.wav"), many.resolve(i + ".wav"));
+		}
+		SwingUtilities.invokeAndWait(program.applicationPanel.getMainPanel().getSongLibraryFullPanel().getToolbarPanel()
+				.getLoadButton()::doClick);
+		JFileChooser chooser = program.waitFor(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFiles(new File[] { many.toFile() });
+			chooser.approveSelection();
+		});
+		ScanFolderPanel scan = program.waitFor(ScanFolderPanel.class);
+		SwingUtilities.invokeAndWait(() -> {
+			scan.getCancelButton().doClick();
+			program.applicationPanel.getMainPanel().getSongLibraryFullPanel().getToolbarPanel().getRefreshButton().doClick();
+		});
+		program.waitFor(OKPanel.class);
+		program.click("OK");
+		Thread.sleep(3000);
+		assertEquals(3, DatabaseManager.getInstance().getSongs().size());
 	}
 
 	private static Set<String> titles() throws Exception {
