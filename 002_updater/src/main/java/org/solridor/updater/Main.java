@@ -195,8 +195,9 @@ public class Main
   private static final boolean needCleaning()
   {
     // True when Updater or jre holds more than one entry, i.e. an applied package added a folder
-    // beside the current one.
-    return (new File(solridorInstallPath,"Updater").listFiles().length > 1) || (new File(solridorInstallPath,"jre").listFiles().length > 1);
+    // beside the current one; a missing jre folder holds none.
+    File[] jre = new File(solridorInstallPath,"jre").listFiles();
+    return (new File(solridorInstallPath,"Updater").listFiles().length > 1) || (jre != null && jre.length > 1);
   }
   
   private static final int installNextAppUpdate()
@@ -275,16 +276,19 @@ public class Main
           // if earlier directory entries created them.
           File tmp_file = new File(Main.solridorInstallPath,vFilename);
           
+          OutputStream vFirstOs = null;
           try
           {
-            OutputStream vOs = new BufferedOutputStream(new FileOutputStream(tmp_file));
-            IOUtils.copy(vRxIs,vOs);
-            vOs.flush();
-            vOs.close();
+            vFirstOs = new BufferedOutputStream(new FileOutputStream(tmp_file));
+            IOUtils.copy(vRxIs,vFirstOs);
+            vFirstOs.flush();
+            vFirstOs.close();
           }
           catch (Exception vError)
           {
             log.warn("Error unzipping "+vFilename+": "+vError,vError);
+            // Closed first, so the open handle does not block the rename below.
+            IOUtils.closeQuietly(vFirstOs);
             
             // When the existing file cannot be written, it is renamed to its name plus __TMP__ and
             // the write is tried once more.
@@ -351,8 +355,9 @@ public class Main
     File[] vListFiles = new File(Main.solridorInstallPath,"jre").listFiles();
     
     // Folders are named <major>u<minor>; among 7u80, 8u121 and 8u131 the newest is 8u131. Every
-    // other directory, including one with an unparsable name, is deleted.
-    if (vListFiles.length > 1)
+    // other directory, including one with an unparsable name, is deleted. A missing jre folder
+    // lists null and is left alone.
+    if (vListFiles != null && vListFiles.length > 1)
     {
       log.info("Multiple JRE found - Cleaning the old ones");
       

@@ -65,6 +65,8 @@ public class MainTest
     zip(new File(install,"Packages/2.zip"),"lib/","","lib/a.txt","second","b.txt","two");
     zip(new File(install,"Packages/1.zip"),"lib/","","lib/a.txt","first");
     new File(install,"old.jar__TMP__").createNewFile();
+    // an install folder without jre
+    new File(install,"jre").delete();
 
     assertEquals(0,runUpdater(install));
 
