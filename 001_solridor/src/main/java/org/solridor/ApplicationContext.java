@@ -46,8 +46,14 @@ public class ApplicationContext
 	if (propertiesFile.exists())
 	{
 	    FileInputStream fis = new FileInputStream(propertiesFile);
-	    props.load(fis);
-	    fis.close();
+	    try
+	    {
+		props.load(fis);
+	    }
+	    finally
+	    {
+		fis.close();
+	    }
 	}
     }
 
@@ -70,9 +76,15 @@ public class ApplicationContext
 		// only afterwards is the original deleted and the side file renamed to take its place.
 		File propertiesFile = new File(userHomeDir, "solridor.properties.new");
 		FileOutputStream fos = new FileOutputStream(propertiesFile);
-		props.store(fos, null);
-		fos.flush();
-		fos.close();
+		try
+		{
+		    props.store(fos, null);
+		    fos.flush();
+		}
+		finally
+		{
+		    fos.close();
+		}
 
 		File origPropertiesFile = new File(userHomeDir, "solridor.properties");
 

@@ -44,7 +44,7 @@ public class Relauncher
       try
       {
 	log.info("Starting " + basePath + File.separator + "SolridorStarter.exe");
-	Runtime.getRuntime().exec(basePath + File.separator + "SolridorStarter.exe");
+	Runtime.getRuntime().exec(new String[] { basePath + File.separator + "SolridorStarter.exe" });
       }
       catch (IOException e)
       {

@@ -55,6 +55,7 @@ public class SongFactory
 		});
 		BufferedReader br = new  BufferedReader(new InputStreamReader(p.getInputStream()));
 		new StreamLogger(p.getErrorStream(), p.toString());
+		p.getOutputStream().close();
 		// Lines are joined without separators, which the JSON parser does not need.
 		StringBuffer sb = new StringBuffer();
 		String line = null;

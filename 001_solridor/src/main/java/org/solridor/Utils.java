@@ -17,7 +17,7 @@ public class Utils
 	 */
 	public static final int secondsToKBytes(int duration)
 	{
-		return ((int) (44100L * (long) duration * 2L)) / 1024;
+		return ((int) (44100L * (long) duration * 2L / 1024L));
 	}
 
 	public static final int kBytesToSeconds(int size)

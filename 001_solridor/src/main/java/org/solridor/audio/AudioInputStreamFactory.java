@@ -61,11 +61,16 @@ public class AudioInputStreamFactory
 		{
 			while(true)
 			{
+				bis.mark(2);
 				IOUtil.readFully(bis, frameHeader);
 				position += 2;
-				// A sync needs 0xFF followed by a byte whose top three bits are set.
+				// A sync needs 0xFF followed by a byte whose top three bits are set. Without one,
+				// the search moves on by one byte, so a sync at an odd offset is found too.
 				if((frameHeader[0] & 0xFF) == 0xFF == false || (frameHeader[1] & 0xE0) == 0xE0 == false)
 				{
+					bis.reset();
+					IOUtil.skipFully(bis, 1);
+					position -= 1;
 					continue;
 				}
 				break;

@@ -82,6 +82,7 @@ public class FFMpegAudioInputStream extends AudioInputStream {
 					break;
 				}
 			}
+			reader.close();
 			process.waitFor();
 			log.info("Result: "+process.exitValue());
 			return duration;
@@ -195,6 +196,8 @@ public class FFMpegAudioInputStream extends AudioInputStream {
 				}
 			} catch(InterruptedException e) {
 				log.error("Error: "+e,e);
+				Thread.currentThread().interrupt();
+				throw new IOException(e);
 			}
 			log.info("End of Stream without error");
 		} else {

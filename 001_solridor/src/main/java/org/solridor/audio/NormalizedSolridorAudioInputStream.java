@@ -62,8 +62,9 @@ public class NormalizedSolridorAudioInputStream extends AudioInputStream {
 	@Override
 	public int read() throws IOException {
 		byte[] b = new byte[1];
-		read(b);
-		return b[0];
+		if(read(b) == -1)
+			return -1;
+		return b[0] & 0xFF;
 	}
 
 	@Override
@@ -118,13 +119,14 @@ public class NormalizedSolridorAudioInputStream extends AudioInputStream {
 			return 0;
 		}
 
-		// With 2-byte mono frames, an odd byte count leaves one byte in overFlow for the next
-		// refill.
+		// With 2-byte mono frames, an odd byte count, carried bytes included, leaves one byte in
+		// overFlow for the next refill.
+		nbRead += overFlowLength;
 		int nbOverFlow = nbRead % (origStream.getFormat().getChannels() * 2);
 
 		if(nbOverFlow != 0 ) {
 			overFlow = new byte[nbOverFlow];
-			System.arraycopy(tmpBuffer,nbRead - nbOverFlow - 1,overFlow,0,nbOverFlow);
+			System.arraycopy(tmpBuffer,nbRead - nbOverFlow,overFlow,0,nbOverFlow);
 			nbRead -= nbOverFlow;
 		} else {
 			overFlow = null;

@@ -131,8 +131,9 @@ public class SolridorAudioInputStream extends AudioInputStream {
 	@Override
 	public int read() throws IOException {
 		byte[] b = new byte[1];
-		read(b);
-		return b[0];
+		if(read(b) == -1)
+			return -1;
+		return b[0] & 0xFF;
 	}
 
 	@Override
@@ -187,13 +188,15 @@ public class SolridorAudioInputStream extends AudioInputStream {
 			return 0;
 		}
 
-		// Bytes past the last whole frame are kept in overFlow. Example: stereo frames are 4
-		// bytes, so reading 1002 bytes leaves 2 over, and 1000 are processed now.
+		// Bytes past the last whole frame, counting the carried ones, are kept in overFlow.
+		// Example: stereo frames are 4 bytes, so 1002 bytes leave 2 over, and 1000 are processed
+		// now.
+		nbRead += overFlowLength;
 		int nbOverFlow = nbRead % (origStream.getFormat().getChannels() * 2);
 
 		if(nbOverFlow != 0 ) {
 			overFlow = new byte[nbOverFlow];
-			System.arraycopy(tmpBuffer,nbRead - nbOverFlow - 1,overFlow,0,nbOverFlow);
+			System.arraycopy(tmpBuffer,nbRead - nbOverFlow,overFlow,0,nbOverFlow);
 			nbRead -= nbOverFlow;
 		} else {
 			overFlow = null;
@@ -241,6 +244,7 @@ public class SolridorAudioInputStream extends AudioInputStream {
 	@Override
 	public long skip(long n) throws IOException {
 		byte[] tmp = new byte[(int)n];
-		return read(tmp);
+		int skipped = read(tmp);
+		return skipped == -1 ? 0 : skipped;
 	}
 }

@@ -19,6 +19,7 @@ public class Alter_1_2
 			Statement stmt = connection.createStatement();
 			
 			stmt.execute("ALTER TABLE SONG ADD DELETE_FROM_DISK BOOLEAN");
+			stmt.close();
 
 			// Set all Songs as NOT deletable
 			PreparedStatement preparedStmt = connection.prepareStatement("UPDATE SONG SET DELETE_FROM_DISK=?");

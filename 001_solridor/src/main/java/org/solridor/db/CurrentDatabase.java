@@ -44,6 +44,7 @@ public class CurrentDatabase
 			// DatabaseManager.
 			stmt.execute("CREATE INDEX SONG_FILE_NAME ON SONG(FILE_NAME)");
 			stmt.execute("CREATE INDEX SCANNED_FOLDERS_FOLDER_PATH ON SCANNED_FOLDERS(FOLDER_PATH)");
+			stmt.close();
 			
 			PreparedStatement preparedStmt = connection.prepareStatement("INSERT INTO CONFIG (ID_PROPERTY, PROPERTY_VALUE) VALUES(?,?)");
 			preparedStmt.setString(1, "VERSION");
@@ -52,6 +53,7 @@ public class CurrentDatabase
 			// CREATE statement.
 			preparedStmt.setString(2, String.valueOf(version));
 			preparedStmt.execute();
+			preparedStmt.close();
     	}
     	catch(SQLException exc)
     	{

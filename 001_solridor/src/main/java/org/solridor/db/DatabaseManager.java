@@ -215,6 +215,8 @@ public class DatabaseManager
 		}
 		
 		String currentVersion = result.getString(1);
+		result.close();
+		preparedStatement.close();
 		
 		int currentVersionInt = -1;
 		
@@ -650,6 +652,8 @@ public class DatabaseManager
 				playlist.setSong(rs.getInt(1), rs.getInt(2), song);
 			}
 		}
+		rs.close();
+		stmt.close();
 				
 		return playlist;
 	}

@@ -33,7 +33,7 @@ public class AWTLagDetector {
 	 * Holds the pending dump task, or null once a dump has fired; the probe reads it to tell a
 	 * normal round from a lagging one.
 	 */
-	private TimerTask currentTask = null;
+	private volatile TimerTask currentTask = null;
 
 	private AWTChecker checker = new AWTChecker();
 

@@ -365,7 +365,11 @@ public class TextRepository {
             throw new IOException("Localization [" + localization + "] not found");
         }
 
-        return readUTFPropertiesFromInputStream(is);
+        try {
+            return readUTFPropertiesFromInputStream(is);
+        } finally {
+            is.close();
+        }
     }
 
     /**

@@ -101,7 +101,7 @@ public class VersionChecker
             continue;
           }
             try {
-               versionsList.add(Integer.parseInt(versionsS[i]));
+               versionsList.add(Integer.parseInt(versionsS[i].trim()));
             } catch (final Exception e) {
                log.warn("Invalid version number: " + versionsS[i]);
             }

@@ -100,6 +100,7 @@ public abstract class FFMpegCDRomManager
 					break;
 				}
 			}
+			reader.close();
 			process.waitFor();
 
 			// A disc without any audio stream yields null. A failure during this probe is only
@@ -150,6 +151,7 @@ public abstract class FFMpegCDRomManager
 					tracks.add(currentTrack);
 				}
 			}
+			reader.close();
 			process.waitFor();
 			// Returns an empty array when the probe lists no chapters.
 			return tracks.toArray(new CDRomTrack[0]);

@@ -361,7 +361,7 @@ public class AddCDController {
 											}
 											if (info.tracksArtists[trackIndex] == null){
 												info.tracksArtists[trackIndex] = actualArtist;
-											} else {
+											} else if (actualArtist != null){
 												StringBuilder builder = new StringBuilder();
 												info.tracksArtists[trackIndex] = builder
 														.append(info.tracksArtists[trackIndex])
@@ -371,6 +371,7 @@ public class AddCDController {
 									}
 								}
 							}
+							response.close();
 						}
 						log.info("Result: " + Arrays.asList(tmpCddbInfos.get(drive)));
 					}

@@ -442,8 +442,9 @@ public class SelectTracksPanel extends JPanel {
 
 		//set the header for the "to import" column to a custom checkbox to allow to check/uncheck all at once
 		TableColumn importCol = table.getColumnModel().getColumn(CDImportTableModel.TO_IMPORT);
-		// The header checkbox's listener writes its state into column 0 of every row through the
-		// table, which goes to the model and fires a row update for each row.
+		// The header checkbox's listener writes its state into the import column of every row,
+		// wherever it was dragged, through the table, which goes to the model and fires a row
+		// update for each row.
 		importCol.setHeaderRenderer(new CheckBoxHeader(new ItemListener() {
 
 			@Override
@@ -453,7 +454,7 @@ public class SelectTracksPanel extends JPanel {
 					return;
 				boolean checked = e.getStateChange()==ItemEvent.SELECTED;
 				for(int x=0, y=table.getRowCount(); x<y; x++)
-					table.setValueAt(new Boolean(checked), x, 0);
+					table.setValueAt(new Boolean(checked), x, table.convertColumnIndexToView(CDImportTableModel.TO_IMPORT));
 			}
 		}));
 

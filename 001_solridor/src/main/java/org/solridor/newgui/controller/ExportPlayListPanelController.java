@@ -188,9 +188,12 @@ public class ExportPlayListPanelController {
 							// device; a file that cannot be read or hashed is logged and gets no
 							// entry in targetContent.
 							InputStream is = new FileInputStream( song.getFileName() );
-							deviceSong.setHash( DigestUtils.md5Hex( is ) );
+							try {
+								deviceSong.setHash( DigestUtils.md5Hex( is ) );
+							} finally {
+								is.close();
+							}
 							targetContent.addLuliSong( deviceSong );
-							is.close();
 							
 							// Update amount read
 							handledSize += new File( song.getFileName() ).length();

@@ -179,9 +179,10 @@ public class SongLibraryPanelController {
 
 		@Override
 		public void searchTextChanged(String newText) {
-			// Non-blank text is trimmed before normalizing, so " Beat " becomes the filter "beat".
+			// Non-blank text is trimmed before normalizing, so " Beat " becomes the filter "beat";
+			// blank text means no filter.
 			if (newText == null || newText.trim().length() == 0)
-				setFilter(newText);
+				setFilter(null);
 			else
 				setFilter(newText.trim());
 		}

@@ -152,10 +152,11 @@ public class OpenPlayListPanel extends JPanel {
     } else {
       // Any selection that is not a PlayListId is taken to be typed text.
       String name = (String)o;
-      // Null, empty or whitespace-only text such as "   " is rejected.
+      // Null, empty or whitespace-only text such as "   " is rejected; other text is trimmed.
       if (name == null || name.trim().length() == 0) {
         throw new IllegalArgumentException();
       }
+      name = name.trim();
       // Matches typed text against item titles ignoring case, so "rock" returns the existing id
       // titled "Rock"; the first match wins.
       for (int i = 0; i < playListCombo.getItemCount(); i++) {

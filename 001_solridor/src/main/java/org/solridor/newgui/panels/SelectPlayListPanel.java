@@ -196,10 +196,12 @@ public class SelectPlayListPanel extends JPanel {
       selectedPlayList = (PlayListId)o;
     } else {
       String name = (String)o;
-      // Null, empty or whitespace-only text is rejected with IllegalArgumentException.
+      // Null, empty or whitespace-only text is rejected with IllegalArgumentException; other
+      // text is trimmed.
       if (name == null || name.trim().length() == 0) {
         throw new IllegalArgumentException();
       }
+      name = name.trim();
       // The first entry whose title equals the text, ignoring case, is returned, e.g. "chill"
       // finds "Chill".
       for (int i = 0; i < playListCombo.getItemCount(); i++) {

@@ -163,7 +163,7 @@ public class ButtonToolBarUI extends BasicButtonUI {
         // jump from 14 to 25 gives the two-tone look.
         lightBorderColor = toRGB(BASIC_BLUE_HUE, BASIC_BLUE_SATURATION-75, 100);
         darkerBorderColor = toRGB(BASIC_BLUE_HUE, BASIC_BLUE_SATURATION-68, 100);
-        g2.setPaint(new GradientPaint(clipBounds.x+2, clipBounds.y+endLight, lightBorderColor, clipBounds.x+2, clipBounds.height-endLight-4, darkerBorderColor));
+        g2.setPaint(new GradientPaint(clipBounds.x+2, clipBounds.y+endLight, lightBorderColor, clipBounds.x+2, clipBounds.y+clipBounds.height-2, darkerBorderColor));
         g2.fillRect(clipBounds.x+2, clipBounds.y+endLight, clipBounds.width-4, clipBounds.y+clipBounds.height-endLight-2);
         
         g2.setPaint(originalPaint);
@@ -278,7 +278,7 @@ public class ButtonToolBarUI extends BasicButtonUI {
         // pressed tone.
         lightBorderColor = toRGB(BASIC_BLUE_HUE, BASIC_BLUE_SATURATION-64, 100);
         darkerBorderColor = toRGB(BASIC_BLUE_HUE, BASIC_BLUE_SATURATION-49, 100);
-        g2.setPaint(new GradientPaint(clipBounds.x+2, clipBounds.y+endLight, lightBorderColor, clipBounds.x+2, clipBounds.height-endLight-4, darkerBorderColor));
+        g2.setPaint(new GradientPaint(clipBounds.x+2, clipBounds.y+endLight, lightBorderColor, clipBounds.x+2, clipBounds.y+clipBounds.height-2, darkerBorderColor));
         g2.fillRect(clipBounds.x+2, clipBounds.y+endLight, clipBounds.width-4, clipBounds.y+clipBounds.height-endLight-2);
         
         g2.setPaint(originalPaint);
