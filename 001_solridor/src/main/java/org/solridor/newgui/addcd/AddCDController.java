@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -509,6 +510,7 @@ public class AddCDController {
 				new File(importInfo.getDestFolder()).mkdirs();
 				progressPanel.setTotalNbTracks(importInfo.getTracks().length);
 				for (int i=0;i<importInfo.getTracks().length;i++){
+					SolridorAudioInputStream ais = null;
 					try {
 						CDRomTrack track = importInfo.getTracks()[i];
 						String album = importInfo.getAlbum();
@@ -520,7 +522,7 @@ public class AddCDController {
 							author = null;
 						}
 						Genre genre = importInfo.getGenre();
-						SolridorAudioInputStream ais = new SolridorAudioInputStream(
+						ais = new SolridorAudioInputStream(
 								new CDAudioInputStream(
 										importInfo.getDrive(),
 										importInfo.getTracks()[i]));
@@ -548,6 +550,7 @@ public class AddCDController {
 						// song is created and stored.
 						progressPanel.setNbTracksImported(i+1);
 						ais.close();
+						ais = null;
 						Song song = SongFactory.createFromFileFFMpeg(new File(fileName));
 						song.setTitle(title);
 						song.setAlbum(album);
@@ -560,6 +563,8 @@ public class AddCDController {
 						SongLibrary.getInstance().addSong(song);
 					} catch (Exception exc){
 						log.error("Error: " + exc, exc);
+						// The drive is released, so the next track can still be read.
+						IOUtils.closeQuietly(ais);
 					}
 				}
 				// Returns to the application once every track has been tried; an exception outside
