@@ -48,10 +48,8 @@ public final class RunningProgram {
 	}
 
 	public static RunningProgram start(Path dir) throws Exception {
-		Path base = Files.createDirectories(dir.resolve("base"));
-		Path exec = Files.createDirectories(base.resolve("App/native_exec/linux"));
-		Files.createSymbolicLink(exec.resolve("ffmpeg"), Paths.get("/usr/bin/ffmpeg"));
-		Files.createSymbolicLink(exec.resolve("ffprobe"), Paths.get("/usr/bin/ffprobe"));
+		Path base = dir.resolve("base");
+		linkFFMpeg(base);
 		Path home = dir.resolve("home");
 		Files.writeString(Files.createDirectories(home.resolve("Solridor")).resolve("solridor.properties"), "lang=en\n");
 		System.setProperty("user.home", home.toString());
@@ -66,6 +64,13 @@ public final class RunningProgram {
 			return found[0] != null;
 		}, "main window");
 		return new RunningProgram(home, found[0]);
+	}
+
+	/** Links Debian's ffmpeg and ffprobe where the program looks for them under a base folder. */
+	public static void linkFFMpeg(Path base) throws Exception {
+		Path exec = Files.createDirectories(base.resolve("App/native_exec/linux"));
+		Files.createSymbolicLink(exec.resolve("ffmpeg"), Paths.get("/usr/bin/ffmpeg"));
+		Files.createSymbolicLink(exec.resolve("ffprobe"), Paths.get("/usr/bin/ffprobe"));
 	}
 
 	/** Writes a tone of the given length with ffmpeg; metadata as "key=value" (title=..., artist=...). */

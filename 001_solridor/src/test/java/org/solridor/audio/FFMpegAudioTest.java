@@ -8,12 +8,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.solridor.FileUtils;
+import org.solridor.RunningProgram;
 import org.solridor.Song;
 import org.solridor.SongFactory;
 
@@ -29,9 +29,7 @@ class FFMpegAudioTest {
 
 	@BeforeEach
 	void linkFFMpeg() throws Exception {
-		Path exec = Files.createDirectories(base.resolve("App/native_exec/linux"));
-		Files.createSymbolicLink(exec.resolve("ffmpeg"), Paths.get("/usr/bin/ffmpeg"));
-		Files.createSymbolicLink(exec.resolve("ffprobe"), Paths.get("/usr/bin/ffprobe"));
+		RunningProgram.linkFFMpeg(base);
 		FileUtils.setApplicationBaseFolder(base.toString());
 	}
 

@@ -3,13 +3,12 @@ package org.solridor.cdrom;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.solridor.FileUtils;
+import org.solridor.RunningProgram;
 
 /**
  * Reading the first track (5 s) of the stand-in disc through the buffer: a start past the end gives
@@ -22,9 +21,7 @@ class CDAudioBufferTest {
 
 	@Test
 	void startsAgainAfterTheEndAtAFractionOfASecond() throws Exception {
-		Path exec = Files.createDirectories(dir.resolve("App/native_exec/linux"));
-		Files.createSymbolicLink(exec.resolve("ffmpeg"), Paths.get("/usr/bin/ffmpeg"));
-		Files.createSymbolicLink(exec.resolve("ffprobe"), Paths.get("/usr/bin/ffprobe"));
+		RunningProgram.linkFFMpeg(dir);
 		FileUtils.setApplicationBaseFolder(dir.toString());
 		assertEquals(0, new ProcessBuilder("bash", "../stubs/cdrom/make-disc.sh", dir.resolve("disc").toString())
 				.inheritIO().start().waitFor());
