@@ -274,12 +274,12 @@ public class Main
           
           // Written straight over the installed file with the same path; parent folders exist only
           // if earlier directory entries created them.
-          File tmp_file = new File(Main.solridorInstallPath,vFilename);
+          File vTargetFile = new File(Main.solridorInstallPath,vFilename);
           
           OutputStream vFirstOs = null;
           try
           {
-            vFirstOs = new BufferedOutputStream(new FileOutputStream(tmp_file));
+            vFirstOs = new BufferedOutputStream(new FileOutputStream(vTargetFile));
             IOUtils.copy(vRxIs,vFirstOs);
             vFirstOs.flush();
             vFirstOs.close();
@@ -293,12 +293,12 @@ public class Main
             // When the existing file cannot be written, it is renamed to its name plus __TMP__ and
             // the write is tried once more.
             boolean renamed = false;
-            if (tmp_file.exists())
+            if (vTargetFile.exists())
             {
-              if (tmp_file.renameTo(new File(Main.solridorInstallPath,vFilename+TMP_SUFFIX)))
+              if (vTargetFile.renameTo(new File(Main.solridorInstallPath,vFilename+TMP_SUFFIX)))
               {
                 log.info("Conflicting "+vFilename+" was renamed - Trying to unzip again");
-                OutputStream vOs = new BufferedOutputStream(new FileOutputStream(tmp_file));
+                OutputStream vOs = new BufferedOutputStream(new FileOutputStream(vTargetFile));
                 IOUtils.copy(vRxIs,vOs);
                 vOs.flush();
                 vOs.close();
@@ -370,8 +370,8 @@ public class Main
         if (vFile.isDirectory())
         {
           String vVersion = vFile.getName();
-          String[] vMajViv = vVersion.split("u");
-          if (vMajViv.length != 2)
+          String[] vMajMin = vVersion.split("u");
+          if (vMajMin.length != 2)
           {
             log.error("Invalid JRE folder: "+vVersion);
             continue;
@@ -380,8 +380,8 @@ public class Main
           int major, minor;
           try
           {
-            major = Integer.parseInt(vMajViv[0]);
-            minor = Integer.parseInt(vMajViv[1]);
+            major = Integer.parseInt(vMajMin[0]);
+            minor = Integer.parseInt(vMajMin[1]);
           }
           catch (Exception ex)
           {
@@ -436,15 +436,15 @@ public class Main
       for (File vFile:vListFiles)
       {
         
-        String tmp = vFile.getName();
+        String vVersion = vFile.getName();
         int version = 0;
         try
         {
-          version = Integer.parseInt(tmp);
+          version = Integer.parseInt(vVersion);
         }
         catch (Exception ex)
         {
-          log.error("Invalid Updater Version: "+tmp);
+          log.error("Invalid Updater Version: "+vVersion);
           continue;
         }
         

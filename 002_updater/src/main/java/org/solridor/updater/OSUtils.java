@@ -17,11 +17,11 @@ public class OSUtils
     {
       return OS.WINDOWS;
     }
-    else if ((osName.indexOf("linux") >= 0))
+    else if (osName.indexOf("linux") >= 0)
     {
       return OS.LINUX;
     }
-    else if ((osName.indexOf("mac") >= 0))
+    else if (osName.indexOf("mac") >= 0)
     {
       return OS.MAC_OS_X;
     }
