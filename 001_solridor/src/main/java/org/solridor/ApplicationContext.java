@@ -23,7 +23,7 @@ public class ApplicationContext
     private static final Logger log = Logger.getLogger(ApplicationContext.class);
 
     /**
-     * Same value as the id of the empty initial playlist below.
+     * The id of the empty initial playlist below.
      */
     public static final long NO_PLAYLIST = Long.MIN_VALUE;
 
@@ -31,7 +31,7 @@ public class ApplicationContext
      * Empty untitled playlist sized from the device style's bank and button counts, so
      * getCurrentPlayList has a playlist to return before one is set.
      */
-    private static PlayList currentPlayList = new PlayList("", DeviceStyleUtils.getNbBanks(), DeviceStyleUtils.getNbButtons(), Long.MIN_VALUE);
+    private static PlayList currentPlayList = new PlayList("", DeviceStyleUtils.getNbBanks(), DeviceStyleUtils.getNbButtons(), NO_PLAYLIST);
     private static List<ApplicationContextListener> listeners = new LinkedList<ApplicationContextListener>();
     private static Properties props;
     private static File userHomeDir;

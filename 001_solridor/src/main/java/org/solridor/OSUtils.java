@@ -64,7 +64,7 @@ public class OSUtils
 	    }
 
 	    int exitCode = process.waitFor();
-	    log.info(Integer.valueOf(exitCode));
+	    log.info(exitCode);
 	    return exitCode == 0;
 	  }
 	  catch (Exception exc) {

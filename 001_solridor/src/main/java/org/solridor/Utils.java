@@ -17,12 +17,12 @@ public class Utils
 	 */
 	public static final int secondsToKBytes(int duration)
 	{
-		return ((int) (44100L * (long) duration * 2L / 1024L));
+		return ((int) (44100L * duration * 2L / 1024L));
 	}
 
 	public static final int kBytesToSeconds(int size)
 	{
-		return ((int) (1024L * (long) size / 88200L)); 
+		return ((int) (1024L * size / 88200L)); 
 	}
 
 	/**

@@ -15,6 +15,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
+import org.solridor.Constants;
 import org.solridor.IOUtil;
 
 public class AudioInputStreamFactory
@@ -29,7 +30,7 @@ public class AudioInputStreamFactory
 
 		String absolutePath = file.getAbsolutePath();
 		// The test has no dot, so any path ending in mp3, in any case, takes the ID3 path.
-		if(absolutePath.toLowerCase().endsWith("mp3") == false)
+		if(absolutePath.toLowerCase().endsWith(Constants.MP3) == false)
 		{
 			return (AudioSystem.getAudioInputStream(file));
 		}

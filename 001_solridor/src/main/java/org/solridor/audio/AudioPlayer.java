@@ -175,8 +175,8 @@ public class AudioPlayer implements Runnable
 				{
 					// Example: a 1,000,000-frame stream at offset 0.25 with 4-byte frames gives
 					// 250,000 frames, so 1,000,000 bytes are skipped.
-					long offsetInFrames = (long)((double) currentlyPlaying.getFrameLength() * currentOffset);
-					offsetInBytes = offsetInFrames * (long)format.getFrameSize();
+					long offsetInFrames = (long)(currentlyPlaying.getFrameLength() * currentOffset);
+					offsetInBytes = offsetInFrames * format.getFrameSize();
 					if(offsetInBytes != 0)
 					{
 						long toOffset = offsetInBytes;
@@ -284,7 +284,7 @@ public class AudioPlayer implements Runnable
 						wasMuted = isMuted;
 					}
 					soundLine.write(buffer, 0, nbRead);
-					offsetInBytes += (long) nbRead;
+					offsetInBytes += nbRead;
 					notifyOffset(offsetInBytes);
 				}
 				// playStopped fires only for a stop or the end of the stream; switching to a new
@@ -313,7 +313,7 @@ public class AudioPlayer implements Runnable
 		if(currentlyPlaying.getFrameLength() != -1L)
 		{
 			long totalNbBytes = currentlyPlaying.getFrameLength() * currentlyPlaying.getFormat().getFrameSize();
-			offsetToNotify = ((double) offsetInBytes / (double) totalNbBytes);
+			offsetToNotify = ((double) offsetInBytes / totalNbBytes);
 		}
 		notifyOffsetUpdated(offsetToNotify);
 	}

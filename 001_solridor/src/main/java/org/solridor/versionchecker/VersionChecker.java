@@ -20,6 +20,7 @@ import org.solridor.ApplicationContext;
 import org.solridor.Branch;
 import org.solridor.OS;
 import org.solridor.OSUtils;
+import org.solridor.SolridorProperties;
 import org.solridor.Version;
 
 /**
@@ -45,7 +46,7 @@ public class VersionChecker
 
   private final static Branch getRequestedBranch()
   {
-    final String branchId = ApplicationContext.getProperty("branch", null);
+    final String branchId = ApplicationContext.getProperty(SolridorProperties.BRANCH, null);
     if (branchId == null) {
       // use the default
       return Branch.STABLE;

@@ -6,10 +6,12 @@ package org.solridor.newgui.actions;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import org.solridor.Constants;
+
 public class RestartActionListener implements ActionListener {
 
 	public void actionPerformed(final ActionEvent e){
-		System.exit(123);
+		System.exit(Constants.RESTART_EXIT_CODE);
 	}
 	
 }

@@ -29,6 +29,7 @@ import javax.swing.SwingUtilities;
 import org.apache.log4j.Logger;
 import org.json.JSONException;
 import org.solridor.ApplicationContext;
+import org.solridor.SolridorProperties;
 import org.solridor.Song;
 import org.solridor.SongFactory;
 import org.solridor.SongLibrary;
@@ -121,7 +122,7 @@ public class AddFolderController {
 				// The parent of the first selection becomes the start directory for the next
 				// chooser; for example, selecting /music/a remembers /music.
 				if (files.length > 0 && files[0].getParentFile() != null) {
-					ApplicationContext.setProperty("addFolder", files[0].getParentFile().getAbsolutePath());
+					ApplicationContext.setProperty(SolridorProperties.ADD_FOLDER, files[0].getParentFile().getAbsolutePath());
 				}
 
 				List<File> newFolders = new LinkedList<File>();

@@ -1,7 +1,7 @@
 /*
  * Builds a panel with a coloured title bar above an embedded JFileChooser that lets several files
  * and folders be picked at once, filtered by default to audio extensions. The chooser opens in the
- * folder remembered under the "addFolder" property when that folder still exists. The controller
+ * folder remembered under the ADD_FOLDER property when that folder still exists. The controller
  * gets the chooser through the getter and listens for its approve and cancel actions.
  */
 package org.solridor.newgui.addfolder;
@@ -21,6 +21,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.solridor.ApplicationContext;
 import org.solridor.Constants;
+import org.solridor.SolridorProperties;
 import org.solridor.newgui.FontUtils;
 import org.solridor.text.TextRepository;
 
@@ -55,7 +56,7 @@ public class ChooseFolderPanel extends JPanel {
 		fileChooser = new JFileChooser();
 		// With no stored property, or a path that no longer exists, the chooser keeps its default
 		// directory.
-		String previousFolder = ApplicationContext.getProperty("addFolder", null);
+		String previousFolder = ApplicationContext.getProperty(SolridorProperties.ADD_FOLDER, null);
 		if (previousFolder != null) {
 			File previousFolderFile = new File(previousFolder);
 			if (previousFolderFile.exists()) {

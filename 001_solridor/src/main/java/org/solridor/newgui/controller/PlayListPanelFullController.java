@@ -121,8 +121,8 @@ public class PlayListPanelFullController {
         @Override
         public void playListChanged() {
             if (ApplicationContext.getCurrentPlayList() != null &&
-                    ApplicationContext.getCurrentPlayList().getId() != Long.MIN_VALUE) { // Playlist loaded or newly created
-                // Checked only after the Long.MIN_VALUE case is excluded. Of the remaining ids, -1
+                    ApplicationContext.getCurrentPlayList().getId() != ApplicationContext.NO_PLAYLIST) { // Playlist loaded or newly created
+                // Checked only after the NO_PLAYLIST case is excluded. Of the remaining ids, -1
                 // alone counts as modified from the start.
                 if (ApplicationContext.getCurrentPlayList().getId() == -1) { // Newly created playlist
                     currentPlaylistModified = true;

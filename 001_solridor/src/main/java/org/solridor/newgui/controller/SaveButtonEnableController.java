@@ -1,6 +1,6 @@
 /*
  * Keeps the toolbar's Save button enabled only while a current playlist exists whose id is not
- * Long.MIN_VALUE. The state is re-evaluated on every ApplicationContext playlist switch.
+ * ApplicationContext.NO_PLAYLIST. The state is re-evaluated on every ApplicationContext playlist switch.
  */
 package org.solridor.newgui.controller;
 
@@ -24,7 +24,7 @@ public class SaveButtonEnableController {
 
 		@Override
 		public void playListChanged() {
-			if ((ApplicationContext.getCurrentPlayList() != null) && (ApplicationContext.getCurrentPlayList().getId() != Long.MIN_VALUE))
+			if ((ApplicationContext.getCurrentPlayList() != null) && (ApplicationContext.getCurrentPlayList().getId() != ApplicationContext.NO_PLAYLIST))
 				saveButton.setEnabled(true);
 			else
 				saveButton.setEnabled(false);

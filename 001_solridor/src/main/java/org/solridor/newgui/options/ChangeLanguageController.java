@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.solridor.ApplicationContext;
+import org.solridor.SolridorProperties;
 import org.solridor.newgui.DialogPanel;
 import org.solridor.newgui.actions.RestartActionListener;
 import org.solridor.newgui.panels.YesNoPanel;
@@ -59,7 +60,7 @@ public class ChangeLanguageController {
           return;
         }
 
-        ApplicationContext.setProperty("lang", selectedLocale.getLocaleCode());
+        ApplicationContext.setProperty(SolridorProperties.LANG, selectedLocale.getLocaleCode());
 
         YesNoPanel restartNowPanel = new YesNoPanel(stringsInNewLocale.get("Language"),
             stringsInNewLocale.get("LanguageRestart"), stringsInNewLocale.get("RestartNow"),
