@@ -35,7 +35,7 @@ public class FFMpegAudioInputStream extends AudioInputStream {
 
 	private File file;
 
-	private java.lang.Process process = null;
+	private Process process = null;
 
 	private InputStream inputStream = null;
 
@@ -62,7 +62,7 @@ public class FFMpegAudioInputStream extends AudioInputStream {
 	private static final long getLength(File file) {
 		String filePath = file.getAbsolutePath();
 		try {
-			java.lang.Process process = Runtime.getRuntime().exec(new String[] {FFMpegUtils.getFFMpegProbeExecutable(),
+			Process process = Runtime.getRuntime().exec(new String[] {FFMpegUtils.getFFMpegProbeExecutable(),
 					filePath,
 					"-show_format"});
 			log.info("FFMpeg Process Started:"+process);
@@ -75,10 +75,10 @@ public class FFMpegAudioInputStream extends AudioInputStream {
 				log.debug("Line: "+line);
 
 				if(line.startsWith("duration=")) {
-					String durationDouble = line.substring("duration=".length());
-					double durationD = Double.parseDouble(durationDouble);
-					duration = (long)(durationD * FINAL_FORMAT.getSampleRate());
-					log.info("Duration found for "+filePath+": "+durationDouble+" => "+duration);
+					String durationText = line.substring("duration=".length());
+					double durationSeconds = Double.parseDouble(durationText);
+					duration = (long)(durationSeconds * FINAL_FORMAT.getSampleRate());
+					log.info("Duration found for "+filePath+": "+durationText+" => "+duration);
 					break;
 				}
 			}

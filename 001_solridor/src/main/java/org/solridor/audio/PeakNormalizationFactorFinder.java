@@ -8,8 +8,6 @@ package org.solridor.audio;
 
 import java.io.File;
 
-import javax.sound.sampled.AudioInputStream;
-
 import org.solridor.Song;
 
 public class PeakNormalizationFactorFinder implements NormalizationFactorFinder {
@@ -21,8 +19,7 @@ public class PeakNormalizationFactorFinder implements NormalizationFactorFinder 
 	public double getNormalizationFactor(Song song) throws Exception {
 	    // Opened before the try, so this stream is closed on both the normal path and the
 	    // exception path.
-	    AudioInputStream tmpAis = AudioInputStreamFactory.getAudioInputStream(new File(song.getFileName()));
-	    SolridorAudioInputStream ais = new SolridorAudioInputStream(tmpAis);
+	    SolridorAudioInputStream ais = new SolridorAudioInputStream(AudioInputStreamFactory.getAudioInputStream(new File(song.getFileName())));
 	    try {
 		    int maxValue = 32768; // 2^15
 		    int maxFoundInFile = 0;

@@ -17,6 +17,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import org.apache.log4j.Logger;
+import org.solridor.Utils;
 import org.solridor.util.FileDeleter;
 
 public class SolridorAudioInputStream extends AudioInputStream {
@@ -79,7 +80,7 @@ public class SolridorAudioInputStream extends AudioInputStream {
 					pcmInputStream.getFormat().getFrameRate(),
 					pcmInputStream.getFormat().isBigEndian());
 			AudioInputStream inputStream =  AudioSystem.getAudioInputStream(intermediateForResample,pcmInputStream);
-			tmpFile = File.createTempFile("SOLRIDOR", ".wav");
+			tmpFile = File.createTempFile(Utils.TMP_FILE_PREFIX, ".wav");
 			// Also marked for removal when the JVM exits.
 			tmpFile.deleteOnExit();
 			// The whole resampled stream is written out before the constructor returns, so

@@ -36,7 +36,7 @@ public class CDRomManagerFactory {
 			// If ffmpeg is present and compiled with the libcdio option, use ffmpeg
 			try {
 				String ffmpegExecutable = FFMpegUtils.getFFMpegExecutable();
-				boolean validFFMpegfound = false;
+				boolean validFFMpegFound = false;
 				if (ffmpegExecutable != null) {
 					Process process = Runtime.getRuntime().exec(ffmpegExecutable);
 					// Only the error stream is read for the build configuration, and the loop runs
@@ -47,13 +47,13 @@ public class CDRomManagerFactory {
 						log.debug(line);
 						if (line.trim().startsWith("configuration:")) {
 							if (line.contains("--enable-libcdio")) {
-								validFFMpegfound = true;
+								validFFMpegFound = true;
 							}
 						}
 					}
 					process.waitFor();
 					
-					if (validFFMpegfound) {
+					if (validFFMpegFound) {
 						if (os == OS.LINUX) {
 							instance = new LinuxFFMpegCDRomManager();
 						}

@@ -31,9 +31,9 @@ public class CDRomUtils {
 		// For example, frame 4653 gives 1 minute, leaving 153 frames, which are 2 seconds and 3
 		// frames.
 		int minutes = (int)(frame/(60*75));
-		frame = (int) (frame%(60*75));
+		frame = frame%(60*75);
 		int seconds = (int)(frame/75);
-		frame = (int)(frame%75);
+		frame = frame%75;
 		return new MSF(minutes, seconds, (int)frame);
 	}
 	

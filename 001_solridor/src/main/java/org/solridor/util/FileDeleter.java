@@ -1,7 +1,7 @@
 /*
  * Queues files for deletion and retries them from a daemon timer every ten seconds, putting each
  * file whose delete fails back in the queue. The single instance is built when the class loads. It
- * first queues every temporary-folder entry whose name starts with the SOLRIDOR prefix. A shutdown
+ * first queues every temporary-folder entry whose name starts with the temporary-file prefix. A shutdown
  * hook then stops the timer and makes one last pass.
  */
 package org.solridor.util;
@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.solridor.Utils;
 
 /**
  * A class to delete files in the background. Files that cannot be deleted yet are kept and retried on the next run,
@@ -53,7 +55,7 @@ public class FileDeleter extends TimerTask {
 
 			@Override
 			public boolean accept(File dir, String name) {
-				return name.startsWith("SOLRIDOR");
+				return name.startsWith(Utils.TMP_FILE_PREFIX);
 			}
 		});
 		for (File file : toDelete) {

@@ -34,15 +34,10 @@ public class FFMpegCDRomDrive implements CDRomDrive
 		return path.equals(((FFMpegCDRomDrive) o).getPath());
 	}
 
-	public int hashcode()
-	{
-		return path.hashCode();
-	}
-
 	@Override
 	public int hashCode()
 	{
-		return hashcode();
+		return path.hashCode();
 	}
 
 	public String toString()

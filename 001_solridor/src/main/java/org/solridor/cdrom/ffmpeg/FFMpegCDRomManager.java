@@ -36,7 +36,7 @@ public abstract class FFMpegCDRomManager
 	 * One status per acquired drive, found through drive equality, so two drive objects with the
 	 * same path share an entry; every access locks the map itself.
 	 */
-	private Map<CDRomDrive, FFMpegCDStatus> statuses = new HashMap();
+	private Map<CDRomDrive, FFMpegCDStatus> statuses = new HashMap<>();
 	/**
 	 * Formats seconds with up to six decimals and no trailing zeros, for example 12.5 becomes
 	 * 12.5; it is locked during use in readAudioData because DecimalFormat is not thread-safe.
@@ -56,7 +56,6 @@ public abstract class FFMpegCDRomManager
 	public void acquireHandle(CDRomDrive drive)
 			throws IOException
 	{
-		FFMpegCDRomDrive ffmpegDrive = (FFMpegCDRomDrive) drive;
 		synchronized (this.statuses) {
 			// A drive holds at most one handle; a second acquire before a release fails.
 			if (this.statuses.containsKey(drive)) {
@@ -120,7 +119,7 @@ public abstract class FFMpegCDRomManager
 				process.getInputStream()));
 		new StreamLogger(process.getErrorStream(), process.toString());
 
-		List<CDRomTrack> tracks = new ArrayList();
+		List<CDRomTrack> tracks = new ArrayList<>();
 		try {
 			CDRomTrack currentTrack = null;
 			String line;
@@ -166,7 +165,7 @@ public abstract class FFMpegCDRomManager
 			byte[] buffer)
 			throws IOException
 	{
-		FFMpegCDRomManager.FFMpegCDStatus status = null;
+		FFMpegCDStatus status = null;
 		FFMpegCDRomDrive ffmpegDrive = (FFMpegCDRomDrive) drive;
 		synchronized (this.statuses) {
 			status = this.statuses.get(drive);

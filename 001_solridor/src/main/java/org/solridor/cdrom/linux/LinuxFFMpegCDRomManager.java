@@ -21,7 +21,7 @@ public class LinuxFFMpegCDRomManager extends FFMpegCDRomManager
 	public CDRomDrive[] getCDRomDrives()
 			throws IOException
 	{
-		List<CDRomDrive> drives = new ArrayList();
+		List<CDRomDrive> drives = new ArrayList<>();
 		BufferedReader reader = new BufferedReader(new FileReader(
 				System.getProperty("solridor.cdrom.info", "/proc/sys/dev/cdrom/info")));
 		String line = null;

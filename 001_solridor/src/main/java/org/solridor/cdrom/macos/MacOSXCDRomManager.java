@@ -40,7 +40,7 @@ public class MacOSXCDRomManager
 	/**
 	 * Keyed by drive identity, so acquire, read and release must all use the same drive instance.
 	 */
-	private Map<CDRomDrive, MacOSXCDStatus> statuses = new HashMap();
+	private Map<CDRomDrive, MacOSXCDStatus> statuses = new HashMap<>();
 
 	public boolean alreadyIncludes150Gap()
 	{
@@ -50,7 +50,7 @@ public class MacOSXCDRomManager
 	public CDRomDrive[] getCDRomDrives()
 			throws IOException
 	{
-		List<CDRomDrive> drives = new ArrayList();
+		List<CDRomDrive> drives = new ArrayList<>();
 		Process mountProcess = Runtime.getRuntime().exec(
 				new String[]{"mount"});
 		new StreamLogger(mountProcess.getErrorStream(),
@@ -158,7 +158,6 @@ public class MacOSXCDRomManager
 				return null;
 			}
 			System.err.println(doc.getChildNodes().getLength());
-			doc.getChildNodes().item(1);
 			// The document's first child is taken to be the DOCTYPE, so the plist element is read
 			// as the second child. If it is absent, the resulting exception ends in the catch and
 			// the method returns null.
@@ -167,7 +166,7 @@ public class MacOSXCDRomManager
 				log.error("Invalid XML - Root Node is not <plist>");
 				return null;
 			}
-			log.info(Integer.valueOf(plistNode.getChildNodes().getLength()));
+			log.info(plistNode.getChildNodes().getLength());
 			log.info(plistNode.getAttributes());
 			Node dictNode = null;
 			for (int i = 0; i < plistNode.getChildNodes().getLength(); i++) {
@@ -193,8 +192,8 @@ public class MacOSXCDRomManager
 			// Only the first session is used.
 			Object[] sessions = (Object[]) dict.get("Sessions");
 			Map<String, Object> sessionData = (Map) sessions[0];
-			int leadout = ((Integer) sessionData.get("Leadout Block")).intValue();
-			int firstTrack = ((Integer) sessionData.get("First Track")).intValue();
+			int leadout = (Integer) sessionData.get("Leadout Block");
+			int firstTrack = (Integer) sessionData.get("First Track");
 
 			Object[] tracks = (Object[]) sessionData.get("Track Array");
 			File volumeFolder = new File(osXDrive.getVolume());
@@ -202,8 +201,7 @@ public class MacOSXCDRomManager
 			int index = 0;
 			for (Object trackOb : tracks) {
 				Map<String, Object> trackData = (Map) trackOb;
-				int startBlock = ((Integer) trackData.get("Start Block"))
-						.intValue();
+				int startBlock = (Integer) trackData.get("Start Block");
 
 				toReturn[index] = new MacOSXCDRomTrack();
 				// Numbers follow the disc's first track, for example First Track 1 at index 2
@@ -242,9 +240,9 @@ public class MacOSXCDRomManager
 			// leadout, for example leadout 200000 gives an end at frame 199999. An empty Track
 			// Array makes the index -1 throw, and the catch then returns null.
 			for (int i = 0; i < toReturn.length - 1; i++) {
-				toReturn[i].setEndMSF(toReturn[(i + 1)].getStartMSF());
+				toReturn[i].setEndMSF(toReturn[i + 1].getStartMSF());
 			}
-			toReturn[(toReturn.length - 1)].setEndMSF(CDRomUtils
+			toReturn[toReturn.length - 1].setEndMSF(CDRomUtils
 					.framesToMSF(leadout - 1));
 
 			return toReturn;
@@ -262,7 +260,7 @@ public class MacOSXCDRomManager
 	 */
 	private Map<String, Object> parseDictNode(Node node)
 	{
-		Map<String, Object> result = new HashMap();
+		Map<String, Object> result = new HashMap<>();
 		NodeList childs = node.getChildNodes();
 		String currentKey = null;
 		for (int i = 0; i < childs.getLength(); i++) {
@@ -282,8 +280,7 @@ public class MacOSXCDRomManager
 				} else if ("array".equals(tmpNode.getNodeName())) {
 					value = parseArrayNode(tmpNode);
 				} else if ("integer".equals(tmpNode.getNodeName())) {
-					value = Integer.valueOf(Integer.parseInt(tmpNode
-							.getTextContent().trim()));
+					value = Integer.valueOf(tmpNode.getTextContent().trim());
 				} else if ("dict".equals(tmpNode.getNodeName())) {
 					value = parseDictNode(tmpNode);
 				} else if ("false".equals(tmpNode.getNodeName())) {
@@ -312,7 +309,7 @@ public class MacOSXCDRomManager
 	 */
 	private Object[] parseArrayNode(Node node)
 	{
-		List<Object> result = new ArrayList();
+		List<Object> result = new ArrayList<>();
 		NodeList childs = node.getChildNodes();
 		for (int i = 0; i < childs.getLength(); i++) {
 			Node tmpNode = childs.item(i);
@@ -322,8 +319,7 @@ public class MacOSXCDRomManager
 			} else if ("array".equals(tmpNode.getNodeName())) {
 				result.add(parseArrayNode(tmpNode));
 			} else if ("integer".equals(tmpNode.getNodeName())) {
-				result.add(Integer.valueOf(Integer.parseInt(tmpNode
-						.getTextContent().trim())));
+				result.add(Integer.valueOf(tmpNode.getTextContent().trim()));
 			} else if ("dict".equals(tmpNode.getNodeName())) {
 				result.add(parseDictNode(tmpNode));
 			} else if ("false".equals(tmpNode.getNodeName())) {
@@ -343,7 +339,7 @@ public class MacOSXCDRomManager
 			throws IOException
 	{
 		MacOSCDRomDrive macDrive = (MacOSCDRomDrive) drive;
-		MacOSXCDRomManager.MacOSXCDStatus status = null;
+		MacOSXCDStatus status = null;
 		MacOSXCDRomTrack macTrack = (MacOSXCDRomTrack) track;
 		synchronized (this.statuses) {
 			status = this.statuses.get(macDrive);
@@ -382,10 +378,10 @@ public class MacOSXCDRomManager
 			// The source byte pair at i and i+1 (low byte first) is written to positions 2i and
 			// 2i+1 and again to 2i+2 and 2i+3; for example, i = 2 fills buffer[4] through
 			// buffer[7].
-			buffer[(i * 2)] = monoBuffer[(i + 0)];
-			buffer[(i * 2 + 2)] = monoBuffer[(i + 0)];
-			buffer[(i * 2 + 1)] = monoBuffer[(i + 1)];
-			buffer[(i * 2 + 3)] = monoBuffer[(i + 1)];
+			buffer[i * 2] = monoBuffer[i];
+			buffer[i * 2 + 2] = monoBuffer[i];
+			buffer[i * 2 + 1] = monoBuffer[i + 1];
+			buffer[i * 2 + 3] = monoBuffer[i + 1];
 		}
 		// Advancing by the output byte count keeps the stored offset in the same units as the
 		// caller's next offset.
