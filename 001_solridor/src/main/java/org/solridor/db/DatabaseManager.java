@@ -252,14 +252,13 @@ public class DatabaseManager
 			{
 				log.info("Upgrading DB from " + (version-1) + " to " + version);
 
-				Class alterClazz = null;;
+				Class alterClazz = null;
 				Method alterMethod;
 				try 
 				{
 					// Class names must follow Alter_<from>_<to> in this package, or the upgrade
 					// stops with DatabaseCorruptedException.
 					alterClazz = Class.forName("org.solridor.db.Alter_" + (version-1) + "_" + version);
-					alterMethod = null;
 				} 
 				catch (ClassNotFoundException e) 
 				{

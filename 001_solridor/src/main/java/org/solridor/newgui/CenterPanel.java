@@ -49,14 +49,14 @@ public class CenterPanel extends JPanel {
 			
 			audioPanel = new AudioPlayerPanel();
 			
-			JLabel sunIcon = new JLabel(new ImageIcon(ClassPathUtil
+			JLabel starIcon = new JLabel(new ImageIcon(ClassPathUtil
 					.loadFileFromClassPath("icons/Etoile_256.png")));
-			sunIcon.setHorizontalAlignment(JLabel.CENTER);
+			starIcon.setHorizontalAlignment(JLabel.CENTER);
 			// Fixing the preferred, minimum and maximum size at 288 by 256 keeps the image cell
 			// from shrinking or growing with the window.
-			sunIcon.setPreferredSize(new Dimension(288, 256));
-			sunIcon.setMinimumSize(new Dimension(288, 256));
-			sunIcon.setMaximumSize(new Dimension(288, 256));
+			starIcon.setPreferredSize(new Dimension(288, 256));
+			starIcon.setMinimumSize(new Dimension(288, 256));
+			starIcon.setMaximumSize(new Dimension(288, 256));
 			
 			GridBagConstraints constraints = new GridBagConstraints();
 			constraints.gridwidth = GridBagConstraints.REMAINDER;
@@ -65,7 +65,7 @@ public class CenterPanel extends JPanel {
 			constraints.weightx = 1.0;
 			constraints.weighty = 1.0;
 			
-			subPanel.add(sunIcon, constraints);
+			subPanel.add(starIcon, constraints);
 			
 			constraints = new GridBagConstraints();
 			constraints.gridwidth = GridBagConstraints.REMAINDER;

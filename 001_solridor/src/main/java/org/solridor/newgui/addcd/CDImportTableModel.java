@@ -50,13 +50,11 @@ public class CDImportTableModel extends AbstractTableModel {
 
 	public void setCD(CDRomTrack[] tracks, CDDBInfo cddbInfo) {
 		if(!SwingUtilities.isEventDispatchThread()) {
-			final CDRomTrack[] f_tracks = tracks;
-			final CDDBInfo f_cddbInfo = cddbInfo;
 			SwingUtilities.invokeLater(new Runnable() {
 
 				@Override
 				public void run() {
-					CDImportTableModel.this.setCD(f_tracks, f_cddbInfo);
+					CDImportTableModel.this.setCD(tracks, cddbInfo);
 				}
 			});
 			return;
@@ -144,7 +142,7 @@ public class CDImportTableModel extends AbstractTableModel {
 		case TO_IMPORT:
 			// Only this column fires a row update; title and author edits update the stored info
 			// silently.
-			toImport[rowIndex] = (boolean)((Boolean)value);
+			toImport[rowIndex] = (Boolean)value;
 			fireTableRowsUpdated(rowIndex, rowIndex);
 			break;
 		case TITLE:

@@ -503,14 +503,14 @@ public class SelectTracksPanel extends JPanel {
 		List<String> selectedAuthors = new ArrayList<String>();
 		List<String> selectedTitles = new ArrayList<String>();
 		for(int i=0; i<tableModel.getRowCount(); i++) {
-			boolean isSelected = ((Boolean)tableModel.getValueAt(i, 0)).booleanValue();
+			boolean isSelected = ((Boolean)tableModel.getValueAt(i, CDImportTableModel.TO_IMPORT)).booleanValue();
 			if(isSelected) {
 				// Row i maps to index i of the drive's array, because setCD received that same
 				// array. Titles and authors are the displayed values, including the "Track n"
 				// label and album-author defaults.
 				selectedTracks.add(tracks.get(info.getDrive())[i]);
-				selectedAuthors.add((String)tableModel.getValueAt(i, 3));
-				selectedTitles.add((String)tableModel.getValueAt(i, 2));
+				selectedAuthors.add((String)tableModel.getValueAt(i, CDImportTableModel.AUTHOR));
+				selectedTitles.add((String)tableModel.getValueAt(i, CDImportTableModel.TITLE));
 			}
 		}
 		info.setAuthor(selectedAuthors.toArray(new String[0]));

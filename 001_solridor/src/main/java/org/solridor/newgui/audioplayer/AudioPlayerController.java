@@ -73,8 +73,8 @@ public class AudioPlayerController {
       if(lastSong == null) {
         return;
       }
-      JSlider volumeSlider = (JSlider)e.getSource();
-      int value = volumeSlider.getValue();
+      JSlider timeSlider = (JSlider)e.getSource();
+      int value = timeSlider.getValue();
       // The slider uses the default 0..100 range, so a value of 40 seeks to 0.40 of the song. Each
       // seek opens a fresh stream of the file.
       player.setNextToPlay(new FFMpegAudioInputStream(new File(lastSong.getFileName())), (double)value/100);
