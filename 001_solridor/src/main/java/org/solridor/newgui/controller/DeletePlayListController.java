@@ -42,7 +42,7 @@ public class DeletePlayListController {
 		@Override
         public void actionPerformed(ActionEvent e) {
 			// A new panel is built on every press, so the list it offers is made at press time.
-			SelectPlayListPanel duplicatePlayListPanel = new SelectPlayListPanel(
+			SelectPlayListPanel deletePlayListPanel = new SelectPlayListPanel(
 					false,
 					TextRepository.getText("DeletePlayListTitle"),
 					TextRepository.getText("DeletePlayListExplanation"),
@@ -50,8 +50,8 @@ public class DeletePlayListController {
 					TextRepository.getText("Cancel"));
 			// The controller is not stored. It stays reachable through the listeners it adds to
 			// the panel's buttons, and those are in place before the panel is shown.
-			new DeletePlayListPanelController(dialogPanel, duplicatePlayListPanel);
-			dialogPanel.switchToDialog(duplicatePlayListPanel);
+			new DeletePlayListPanelController(dialogPanel, deletePlayListPanel);
+			dialogPanel.switchToDialog(deletePlayListPanel);
         }
 	}
 	

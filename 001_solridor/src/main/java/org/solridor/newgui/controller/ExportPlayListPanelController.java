@@ -173,7 +173,7 @@ public class ExportPlayListPanelController {
 					Song song = playlist.getSong( bank, button );
 
 					if (song != null) {
-						LuliDeviceContent.LuliSong deviceSong = new LuliDeviceContent.LuliSong();
+						LuliSong deviceSong = new LuliSong();
 						deviceSong.setBankIndex( bank );
 						deviceSong.setSongIndex( button );
 						deviceSong.setSongId( song.getId() );
@@ -200,7 +200,7 @@ public class ExportPlayListPanelController {
 							// Hashing fills 0 to 95 by bytes: 50 MB handled of 200 MB gives 0.25 *
 							// 95 = 23.75, cast to 23. If every file is empty, 0/0 is NaN and the
 							// cast gives 0.
-							int progress = (int)((double)handledSize / (double)totalSize * 95);
+							int progress = (int)((double)handledSize / totalSize * 95);
 							log.info( "Progress: " + progress);
 							preparingDataPanel.setProgress( progress );
 						} catch (Exception e) {
@@ -291,13 +291,6 @@ public class ExportPlayListPanelController {
 						}
 
 						if (!alreadyHandled) {
-							LuliSong luliSong = null;
-							for (LuliSong contentSong : targetContent.getLuliSongs()) {
-								if (contentSong.getBankIndex() == bankIndex && contentSong.getSongIndex() == buttonIndex) {
-									luliSong = contentSong;
-									break;
-								}
-							}
 							totalDuration+=song.getDuration();
 						}
 					}
@@ -338,7 +331,7 @@ public class ExportPlayListPanelController {
 							// Each copy carries the mark reached once it finishes, on a 5 to 95
 							// scale by duration: a song ending at 150 of a total 600 gives 0.25 *
 							// 90 + 5 = 27.5, cast to 27, and the last copy gives 95.
-							int progress = (int)((double)handledDuration / (double)totalDuration * 90 + 5);
+							int progress = (int)((double)handledDuration / totalDuration * 90 + 5);
 							tasks.add( new FindNormalizationAndScheduleCopyTask( bankIndex, buttonIndex, luliSong, song, progress ) );
 						}
 					}

@@ -31,15 +31,15 @@ public class SavePlayListController {
 	private class SavePlayListListener implements ActionListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			SelectPlayListPanel duplicatePlayListPanel = new SelectPlayListPanel(false,
+			SelectPlayListPanel savePlayListPanel = new SelectPlayListPanel(false,
 					TextRepository.getText("SavePlayListTitle"),
 					TextRepository.getText("SavePlayListExplanation"),
 					TextRepository.getText("Save"),
 					TextRepository.getText("Cancel"));
 			// A new controller per press binds its listeners to this panel instance only. Earlier
 			// dialogs' handlers never act on it.
-			new SavePlayListPanelController(dialogPanel, duplicatePlayListPanel);
-			dialogPanel.switchToDialog(duplicatePlayListPanel);
+			new SavePlayListPanelController(dialogPanel, savePlayListPanel);
+			dialogPanel.switchToDialog(savePlayListPanel);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class SongLibraryPanelController {
 		 * After NFD decomposition an accented letter becomes a base letter plus combining marks.
 		 * This pattern strips the marks, so "é" ends up as "e".
 		 */
-		private Pattern removeAcccentPattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
+		private Pattern removeAccentPattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
 
 		private FilteredSongLibrary(SongLibraryListener subListener) {
 			this.subListener = subListener;
@@ -132,7 +132,7 @@ public class SongLibraryPanelController {
 
 		private String removeAccents(String text) {
 		    String normalizedString = Normalizer.normalize(text, Normalizer.Form.NFD);
-		    return removeAcccentPattern.matcher(normalizedString).replaceAll("");
+		    return removeAccentPattern.matcher(normalizedString).replaceAll("");
 		}
 
 		private boolean matchesFilter(Song song) {

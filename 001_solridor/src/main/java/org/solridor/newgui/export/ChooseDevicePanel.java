@@ -114,8 +114,8 @@ public class ChooseDevicePanel extends JPanel
         // Make buttons same size.
         int okWidth = okButton.getPreferredSize().width;
         int cancelWidth = cancelButton.getPreferredSize().width;
-        int browserWidth = browseButton.getPreferredSize().width;
-        int finalWidth = Math.max(Math.max(okWidth,cancelWidth),browserWidth);
+        int browseWidth = browseButton.getPreferredSize().width;
+        int finalWidth = Math.max(Math.max(okWidth,cancelWidth),browseWidth);
         okButton.setPreferredSize(new Dimension(finalWidth,okButton.getPreferredSize().height));
         cancelButton.setPreferredSize(new Dimension(finalWidth,cancelButton.getPreferredSize().height));
         browseButton.setPreferredSize(new Dimension(finalWidth,browseButton.getPreferredSize().height));

@@ -53,7 +53,7 @@ public class PreparingDataDevicePanel extends JPanel
         centerPanel.setOpaque(false);
                 
         GridBagConstraints constraints = new GridBagConstraints();
-        JLabel selectDeviceLabel = new JLabel(TextRepository.getText("PreparingData"));
+        JLabel preparingDataLabel = new JLabel(TextRepository.getText("PreparingData"));
         constraints.weightx = 1;
         // Each center row uses REMAINDER with horizontal fill, so the label and the bar sit on
         // separate rows and stretch to the panel's width.
@@ -61,7 +61,7 @@ public class PreparingDataDevicePanel extends JPanel
         constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.anchor = GridBagConstraints.LINE_START;
         constraints.insets = new Insets(6, 6, 0, 6);
-        centerPanel.add(selectDeviceLabel, constraints);
+        centerPanel.add(preparingDataLabel, constraints);
         
         // The range is 0 to 100 with the string painted, so setProgress(75) shows 75% in the bar.
         // The model forces out-of-range values into that range.

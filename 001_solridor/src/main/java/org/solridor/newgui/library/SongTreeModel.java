@@ -96,17 +96,17 @@ public class SongTreeModel implements TreeModel, SongLibraryListener
 		
 		grouping = newOption;
 		
-		List<Song> existingsongs = new LinkedList<Song>();
+		List<Song> existingSongs = new LinkedList<Song>();
 		for(List<Song> songsList : subLevels.values())
 		{
-			existingsongs.addAll(songsList);
+			existingSongs.addAll(songsList);
 		}
 		organizationLevel.clear();
 		subLevels.clear();
 		
 		fireStructureChanged();
 		
-		for(Song song : existingsongs)
+		for(Song song : existingSongs)
 		{
 			songAdded(song);
 		}

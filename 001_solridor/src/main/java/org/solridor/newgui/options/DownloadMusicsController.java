@@ -263,7 +263,7 @@ public class DownloadMusicsController {
         Collection<PlayListId> existingPlayLists = DatabaseManager.getInstance().getPlayListIds();
         String foundTitle = null;
         for (PlayListId existingId : existingPlayLists) {
-          if (!(existingId.getTitle()).startsWith(playListTitle)) {
+          if (!existingId.getTitle().startsWith(playListTitle)) {
             continue;
           }
           PlayList existing = DatabaseManager.getInstance().loadPlayList(existingId.getId());

@@ -112,11 +112,11 @@ public class LanguagePanel extends JPanel {
     cancelButton=new JButton(TextRepository.getText("Cancel"));
     // Only Cancel is made bold here, which can widen its preferred size.
     FontUtils.changeFont(cancelButton, null, Font.BOLD,Integer.MIN_VALUE);
-    int openWidth=okButton.getPreferredSize().width;
+    int okWidth=okButton.getPreferredSize().width;
     int cancelWidth=cancelButton.getPreferredSize().width;
     // Both buttons get the wider preferred width so they match; for example OK at 60 and Cancel at
     // 82 pixels makes both 82, each keeping its own height.
-    int finalWidth=Math.max(openWidth,cancelWidth);
+    int finalWidth=Math.max(okWidth,cancelWidth);
     okButton.setPreferredSize(new Dimension(finalWidth, okButton.getPreferredSize().height));
     cancelButton.setPreferredSize(new Dimension(finalWidth, cancelButton.getPreferredSize().height));
     

@@ -79,12 +79,11 @@ public class ConfirmSaveBeforeDuplicatePlayListPanel extends JPanel {
         saveButton=new JButton(TextRepository.getText("Save"));
         cancelButton=new JButton(TextRepository.getText("Cancel"));
         
-        // Despite its name, this holds the Save button's preferred width.
-        int yesWidth=saveButton.getPreferredSize().width;
+        int saveWidth=saveButton.getPreferredSize().width;
         int cancelWidth=cancelButton.getPreferredSize().width;
         // Both buttons take the wider preferred width; for example Save at 58 and Cancel at 72
         // makes both 72 wide.
-        int finalWidth=Math.max(yesWidth,cancelWidth);
+        int finalWidth=Math.max(saveWidth,cancelWidth);
         
         saveButton.setPreferredSize(new Dimension(finalWidth, saveButton.getPreferredSize().height));
         cancelButton.setPreferredSize(new Dimension(finalWidth, cancelButton.getPreferredSize().height));

@@ -68,16 +68,16 @@ public class MessagePanel extends JPanel {
 		centerPanel.setOpaque(false);
 		GridBagConstraints constraints;
 		constraints = new GridBagConstraints();
-		JLabel playListNameLabel = new JLabel("<html><p align=\"center\">"
+		JLabel messageLabel = new JLabel("<html><p align=\"center\">"
 				+ message + "</p></html>");
-		playListNameLabel.setHorizontalAlignment(SwingConstants.CENTER);
+		messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.weightx = 1;
 		// The 50-pixel side insets keep the message away from the edges, while BOTH fill lets the
 		// label take all the remaining space.
 		constraints.insets = new Insets(6, 50, 6, 50);
-		centerPanel.add(playListNameLabel, constraints);
+		centerPanel.add(messageLabel, constraints);
 		add(centerPanel, BorderLayout.CENTER);
 
 	}

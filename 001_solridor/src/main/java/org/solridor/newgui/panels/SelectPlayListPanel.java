@@ -165,10 +165,10 @@ public class SelectPlayListPanel extends JPanel {
     cancelButton = new JButton(cancelButtonText);
     
     // unify button width
-    int openWidth = okButton.getPreferredSize().width;
+    int okWidth = okButton.getPreferredSize().width;
     int cancelWidth = cancelButton.getPreferredSize().width;
     // Both buttons take the wider preferred width, e.g. 90 and 70 pixels give 90 for each.
-    int finalWidth = Math.max(openWidth, cancelWidth);
+    int finalWidth = Math.max(okWidth, cancelWidth);
     okButton.setPreferredSize(new Dimension(finalWidth, okButton.getPreferredSize().height));
     cancelButton.setPreferredSize(new Dimension(finalWidth, cancelButton.getPreferredSize().height));
     
