@@ -133,15 +133,15 @@ public class SongFactory
 					// Keys are compared in lower case, so TITLE and title both match; each match
 					// calls the setter in iteration order, with the value's first letter
 					// upper-cased.
-					Iterator keysTmp = tags.keySet().iterator();
-					while(keysTmp.hasNext())
+					Iterator keys = tags.keySet().iterator();
+					while(keys.hasNext())
 					{
-						Object keyO = keysTmp.next();
-						if(keyO == null)
+						Object keyObject = keys.next();
+						if(keyObject == null)
 						{
 							continue;
 						}
-						String key = keyO.toString();
+						String key = keyObject.toString();
 						String keyLower = key.toLowerCase();
 						if(keyLower.equals("genre"))
 						{

@@ -37,8 +37,6 @@ public class LuliDeviceContentParser {
 	 * Returns the latest version for the luli.xml file
 	 */
 	public static final String getLatestVersion() {
-		// parseContent compares against the literal "1" rather than calling this method, so both
-		// must change together.
 		return "1";
 	}
 
@@ -53,7 +51,7 @@ public class LuliDeviceContentParser {
 		content.setVersion(getLatestVersion());
 		for (int bank = 0; bank < DeviceStyleUtils.getNbBanks(); bank++) {
 			for (int button = 0; button < DeviceStyleUtils.getNbButtons(); button++) {
-				LuliDeviceContent.LuliSong song = new LuliDeviceContent.LuliSong();
+				LuliSong song = new LuliSong();
 				song.setBankIndex(bank);
 				song.setSongId(-1);
 				song.setHash("");
@@ -127,7 +125,7 @@ public class LuliDeviceContentParser {
 
 	public static final LuliDeviceContent parseContent(DevicePath path) {
 		if (!new File(path.getPath(), "luli.xml").exists()) {
-			return LuliDeviceContentParser.getDummyContent();
+			return getDummyContent();
 		}
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -171,7 +169,7 @@ public class LuliDeviceContentParser {
 			content.setVersion(version);
 			// The content object is built before this check, but on a mismatch it is dropped and
 			// the dummy returned.
-			if (!"1".equals(version)) {
+			if (!getLatestVersion().equals(version)) {
 				log.error("Unsupported Version - Ignoring its content");
 				return getDummyContent();
 			}
@@ -220,7 +218,7 @@ public class LuliDeviceContentParser {
 			// Any failure here, including parser errors and number parsing, is logged and yields
 			// dummy content, so callers never see an exception.
 			log.error("Error: " + e, e);
-			return LuliDeviceContentParser.getDummyContent();
+			return getDummyContent();
 		}
 	}
 

@@ -37,7 +37,7 @@ public class VersionChecker
       return "win32";
     } else if (OSUtils.getOS() == OS.LINUX) {
       return "linux";
-    } if (OSUtils.getOS() == OS.MAC_OS_X) {
+    } else if (OSUtils.getOS() == OS.MAC_OS_X) {
       return "macosx";
     } else {
       throw new RuntimeException("Unsupported OS: " + OSUtils.getOS());

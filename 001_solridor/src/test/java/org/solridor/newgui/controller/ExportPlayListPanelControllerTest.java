@@ -48,12 +48,12 @@ class ExportPlayListPanelControllerTest {
 
 		// marked, so that a moved file can be told from one encoded again
 		Files.write(device.resolve("07.pcm"), new byte[] { 1, 2, 3 }, StandardOpenOption.APPEND);
-		byte[] exportedB = Files.readAllBytes(device.resolve("07.pcm"));
+		byte[] exported = Files.readAllBytes(device.resolve("07.pcm"));
 		program.drop(0, 0, b);
 		program.click("Yes");
 		export(program, device);
 		assertEquals(List.of("00.pcm", "07.pcm", "luli.xml"), List.copyOf(new TreeSet<>(List.of(device.toFile().list()))));
-		assertArrayEquals(exportedB, Files.readAllBytes(device.resolve("00.pcm")));
+		assertArrayEquals(exported, Files.readAllBytes(device.resolve("00.pcm")));
 		assertEquals(3 * 88200, Files.size(device.resolve("07.pcm")), 2000);
 		assertEquals(List.of("0/0 B", "1/1 B"), content(device));
 
